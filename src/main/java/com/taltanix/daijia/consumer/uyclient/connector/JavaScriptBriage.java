@@ -1,0 +1,24 @@
+package com.taltanix.daijia.consumer.uyclient.connector;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+/**
+ * JS对接
+ */
+public class JavaScriptBriage {
+
+    private Activity activity;
+
+    public JavaScriptBriage(Activity activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void back() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.taltanix.daijia.consumer.uyclient.utils;
+
+public class NearDriverUtils {
+}
