@@ -168,7 +168,8 @@ public class HttpSender {
      *            API的uri部分
      */
     public static String getTargetV3URL(String apiUri) {
-        return String.format(Locale.CHINESE, "%s://%s:%d/%s/%s", "https", "server.example", 443, "member/api/rest/v3", apiUri);
+        java.net.URI server = java.net.URI.create(System.getProperty("uyclient.server", "https://server.example:443"));
+        return String.format(Locale.CHINESE, "%s://%s:%d/%s/%s", server.getScheme(), server.getHost(), server.getPort(), "member/api/rest/v3", apiUri);
     }
 
 }

@@ -142,7 +142,7 @@ public class PushReceiver extends BroadcastReceiver {
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setContentIntent(contentIntent);
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         mNotificationManager.notify(0x1, notification);
     }
@@ -178,7 +178,7 @@ public class PushReceiver extends BroadcastReceiver {
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setContentIntent(contentIntent);
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         mNotificationManager.notify(0x1, notification);
     }
@@ -213,7 +213,7 @@ public class PushReceiver extends BroadcastReceiver {
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setContentIntent(contentIntent);
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         mNotificationManager.notify(0x1, notification);
     }

@@ -325,8 +325,8 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
             }
             // 司机头像
             if (driver.driverHead != null) {
-                imageFetcher.attachImage(driver.driverHead, holder.driverImageView,
-                        null, 0, new ImageFetchListener() {
+                imageFetcher.attachImage(holder.driverImageView, driver.driverHead,
+                        0, null, new ImageFetchListener() {
                     @Override
                     public void onFetchCompleted(ImageView view, String url, Bitmap bitmap) {
                         view.setImageBitmap(Utils.getCroppedRoundBitmap(

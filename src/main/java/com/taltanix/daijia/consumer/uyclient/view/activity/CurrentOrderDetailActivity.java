@@ -304,7 +304,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                     startCalcRoute(data.optDouble("orderDriverLat"),data.optDouble("orderDriverLng"));
                     driverPhone = data.optString("orderDriverPhone");
                     if (!StringUtils.isBlank(data.optString("orderDriverHead"))&&!data.optString("orderDriverHead").equals("null")) {
-                        imageFetcher.attachImage(data.optString("orderDriverHead"), driverPhotoImageView, null, 0,
+                        imageFetcher.attachImage(driverPhotoImageView, data.optString("orderDriverHead"), 0, null,
                                 new ImageFetchListener() {
                                     @Override
                                     public void onFetchAdded(ImageView imageView, String url) {

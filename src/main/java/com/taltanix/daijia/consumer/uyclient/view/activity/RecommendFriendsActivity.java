@@ -83,7 +83,7 @@ public class RecommendFriendsActivity extends BaseActivity {
                 shareTitleTextView.setText(shareTitle);
                 shareContentTextView.setText(shareContent);
                 if (shareImage != null) {
-                    RecommendFriendsActivity.this.imageFetcher.attachImage(shareImage, shareImageView, null, 0, new ImageFetchListener() {
+                    RecommendFriendsActivity.this.imageFetcher.attachImage(shareImageView, shareImage, 0, null, new ImageFetchListener() {
                         @Override
                         public void onFetchAdded(ImageView imageView, String imgUrl) {
 

@@ -90,7 +90,7 @@ import com.taltanix.daijia.consumer.uyclient.utils.StringUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.Utils;
 import com.taltanix.daijia.consumer.uyclient.view.activity.LoginActivity;
 import com.taltanix.daijia.consumer.uyclient.view.activity.MainActivity;
-import com.taltanix.daijia.consumer.uyclient.view.activity.ManuallyLocateActivity;
+import com.taltanix.daijia.consumer.uyclient.view.activity.AppointDestinationActivity;
 import com.taltanix.daijia.consumer.uyclient.view.activity.TheDriverDetailActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -752,7 +752,7 @@ public class NearDriverFragment extends BaseFragment implements
 		case R.id.loc_by_hand:
 
 			locateIntent = new Intent();
-			locateIntent.setClass(getActivity(), ManuallyLocateActivity.class);
+			locateIntent.setClass(getActivity(), AppointDestinationActivity.class);
 			startActivityForResult(locateIntent, 21);
 			isNotFromManu = false;// 表示是由手动定位返回的
 
@@ -776,14 +776,14 @@ public class NearDriverFragment extends BaseFragment implements
 		case R.id.near_map_address:
 
 			locateIntent = new Intent();
-			locateIntent.setClass(getActivity(), ManuallyLocateActivity.class);
+			locateIntent.setClass(getActivity(), AppointDestinationActivity.class);
 			startActivityForResult(locateIntent, 21);
 
 			break;
 		case R.id.near_list_address:
 
 			locateIntent = new Intent();
-			locateIntent.setClass(getActivity(), ManuallyLocateActivity.class);
+			locateIntent.setClass(getActivity(), AppointDestinationActivity.class);
 			startActivityForResult(locateIntent, 21);
 
 			break;
@@ -1077,7 +1077,7 @@ public class NearDriverFragment extends BaseFragment implements
 		OnInfoWindowClickListener infoWindowListener = new OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
 				Intent mapAddressIntent = new Intent();
-				mapAddressIntent.setClass(getActivity(), ManuallyLocateActivity.class);
+				mapAddressIntent.setClass(getActivity(), AppointDestinationActivity.class);
 				startActivityForResult(mapAddressIntent, 21);	
 			}
 		};
@@ -1580,8 +1580,8 @@ public class NearDriverFragment extends BaseFragment implements
 							.setImageResource(R.drawable.driver_photo);
 
 					if (!StringUtils.isBlank(driver.driverHead)) {
-						imageFetcher.attachImage(driver.driverHead,
-								holder.driver_photoImageView, null, 0,
+						imageFetcher.attachImage(holder.driver_photoImageView,
+								driver.driverHead, 0, null,
 								new ImageFetchListener() {
 
 									@Override

@@ -269,8 +269,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 						member = memberEntityMananger.findOne(memberId);
 						if(member != null){
 							if (member.memberHead != null && !"null".equals(member.memberHead)) {
-								imageFetcher.attachImage(member.memberHead, personalPhoto, null,
-										0, new ImageFetchListener() {
+								imageFetcher.attachImage(personalPhoto, member.memberHead, 0,
+										null, new ImageFetchListener() {
 
 											@Override
 											public void onFetchAdded(ImageView imageView,
