@@ -46,6 +46,7 @@ public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private Dialog shownDialog;
     private String shownToast;
 
@@ -175,29 +176,31 @@ public class AppHost {
 
     private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty() && !stopped.contains(stack.get(stack.size() - 1))) {
+            stopped.add(stack.get(stack.size() - 1).pause().stop());
+        }
+        System.out.println("-> " + type.getSimpleName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
     }
 
     /** Lets the app's threads and timers run, follows started and finished activities, then prints. */
     private void settle() throws Exception {
-        boolean changed = true;
-        for (int round = 0; round < 40 && changed; round++) {
-            changed = false;
+        int quiet = 0;
+        for (int round = 0; round < 40 && quiet < 5; round++) {
+            boolean changed = false;
             Thread.sleep(150);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                Activity activity = stack.get(i).get();
-                ShadowActivity shadow = shadowOf(activity);
-                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-                if (forResult != null) {
-                    open(forResult.intent, forResult.requestCode);
-                    changed = true;
-                }
-            }
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
-                open(started, -1);
+                int requestCode = -1;
+                for (ActivityController<? extends Activity> c : stack) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
+                    if (forResult != null && forResult.intent.filterEquals(started)) {
+                        requestCode = forResult.requestCode;
+                    }
+                }
+                open(started, requestCode);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -206,25 +209,21 @@ public class AppHost {
                     stack.remove(i);
                     int requestCode = requestCodes.remove(i);
                     ShadowActivity shadow = shadowOf(c.get());
-                    c.pause().stop().destroy();
+                    if (!stopped.remove(c)) {
+                        c.pause().stop();
+                    }
+                    c.destroy();
                     if (requestCode >= 0 && i > 0) {
                         shadowOf(stack.get(i - 1).get()).receiveResult(c.getIntent(), shadow.getResultCode(),
                                 shadow.getResultIntent());
                     }
-                    if (i > 0 && i == stack.size()) {
-                        stack.get(i - 1).resume();
+                    if (i > 0 && i == stack.size() && stopped.remove(stack.get(i - 1))) {
+                        stack.get(i - 1).restart().resume();
                     }
                     changed = true;
                 }
             }
-            if (stack.size() > 1) {
-                for (int i = 0; i < stack.size() - 1; i++) {
-                    if (stack.get(i).get().getWindow() != null && !stack.get(i).get().isFinishing()
-                            && shadowOf(stack.get(i).get()).isResumed()) {
-                        stack.get(i).pause().stop();
-                    }
-                }
-            }
+            quiet = changed ? 0 : quiet + 1;
         }
         print();
     }

@@ -19,29 +19,21 @@ import org.json.JSONObject;
 public class CurrentOrder extends Entity {
 
 	@Key(optional = true)
-	@Column(nullable = true)
 	public static final long serialVersionUID = 1L;
 
 	@Key(optional = true)
-	@Column(nullable = true)
 	public static final int ORDER_STATUS_NEW = 0;
 	@Key(optional = true)
-	@Column(nullable = true)
 	public static final int ORDER_STATUS_YIPAIDAN = 1;
 	@Key(optional = true)
-	@Column(nullable = true)
 	public static final int ORDER_STATUS_BUSY = 2;
 	@Key(optional = true)
-	@Column(nullable = true)
 	public static final int ORDER_STATUS_FINISHED = 3;
 	@Key(optional = true)
-	@Column(nullable = true)
 	public static final int ORDER_STATUS_REFUSED = 4;
 	@Key(optional = true)
-	@Column(nullable = true)
 	public static final int ORDER_STATUS_CANCELED = 5;
 	@Key(optional = true)
-	@Column(nullable = true)
 	public static final int ORDER_STATUS_BAODAN = 6;
 
 	@Key(name = "orderId")

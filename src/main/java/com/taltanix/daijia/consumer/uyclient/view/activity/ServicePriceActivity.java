@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.adapter.AppManager;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
+import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBriage;
 import com.umeng.analytics.MobclickAgent;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -30,6 +31,7 @@ public class ServicePriceActivity extends BaseActivity {
         double lng = preferences.getFloat("lng", -1);
         long companyId = preferences.getLong("companyID", 0);
         webSettings.setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JavaScriptBriage(this), "android");
         webView.loadUrl(HttpSender.getTargetV3URL("listAreas?acKey=&companyId=" + companyId + "&longitude=" + lng + "&latitude=" + lat));
     }
 

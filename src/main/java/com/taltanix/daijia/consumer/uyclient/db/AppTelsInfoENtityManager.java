@@ -1,0 +1,20 @@
+package com.taltanix.daijia.consumer.uyclient.db;
+
+import android.content.Context;
+
+import com.taltanix.daijia.consumer.uyclient.data.AppTelsInfo;
+
+import org.droidparts.persist.sql.EntityManager;
+
+import java.util.List;
+
+public class AppTelsInfoENtityManager extends EntityManager<AppTelsInfo> {
+
+    public AppTelsInfoENtityManager(Context context) {
+        super(AppTelsInfo.class, context);
+    }
+
+    public List<AppTelsInfo> findAll() {
+        return readAll(select());
+    }
+}
