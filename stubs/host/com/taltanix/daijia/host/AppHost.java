@@ -3,16 +3,21 @@
  * -Duyclient.server names one, sets the device position (-Dhost.location=lat,lng), builds the launcher
  * activity from the manifest, lets time pass, follows every activity the app starts, and prints the screen
  * it reaches. -Dhost.steps plays a person, steps split by ';':
- *   tap:ID | item:ID:N (list row N) | type:ID:TEXT | ok (the dialog's positive button) | back | wait:SECONDS
+ *   tap:ID | item:ID:N (list row N) | type:ID:TEXT (stars on a RatingBar) | ok (the dialog's positive button) | back | wait:SECONDS
  *   | restart (the launcher again, data kept) | push:JSON (the push service's message) | cid:CLIENTID
+ *   | home (the app to the background) | notification (tap the latest one)
+ *   | marker:MAPID:LAT,LNG (tap the map there) | item:ID:N on an AutoCompleteTextView (row N of its drop-down)
  */
 package com.taltanix.daijia.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -49,6 +54,7 @@ public class AppHost {
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private Dialog shownDialog;
     private String shownToast;
+    private Notification shownNotification;
 
     @Test
     public void run() throws Exception {
@@ -89,6 +95,16 @@ public class AppHost {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** Makes this app's process the foreground one or a cached one (read by Utils.isRunningInBackground). */
+    public static void setForeground(boolean front) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(RuntimeEnvironment
+                .getApplication().getPackageName(), android.os.Process.myPid(), null);
+        info.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setProcesses(java.util.Collections.singletonList(info));
+    }
+
     private void launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -98,21 +114,35 @@ public class AppHost {
 
     private void play(String step) throws Exception {
         String[] p = step.split(":", 3);
-        Activity top = top();
+        Activity top = stack.isEmpty() ? null : top(); // restart after log-out finished every screen
         switch (p[0]) {
         case "tap":
             find(top, p[1]).performClick();
             break;
         case "item":
+            if (find(top, p[1]) instanceof android.widget.AutoCompleteTextView) { // shown as typing shows it on a phone
+                android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) find(top, p[1]);
+                box.showDropDown();
+                shadowOf(Looper.getMainLooper()).idle();
+                box.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, Integer.parseInt(p[2]), null));
+                break;
+            }
             AdapterView<?> list = (AdapterView<?>) find(top, p[1]);
             int position = Integer.parseInt(p[2]);
             if (list instanceof android.widget.ListView) {
                 position += ((android.widget.ListView) list).getHeaderViewsCount();
             }
-            list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                    list.getAdapter().getItemId(position));
+            View row = list.getAdapter().getView(position, null, list);
+            if (!list.performItemClick(row, position, list.getAdapter().getItemId(position))) {
+                row.performClick(); // rows (and the header/footer, N = -1 or the row count) with their own listener
+            }
             break;
         case "type":
+            find(top, p[1]).requestFocus(); // a person taps the field first
+            if (find(top, p[1]) instanceof android.widget.RatingBar) { // type:ID:STARS
+                ((android.widget.RatingBar) find(top, p[1])).setRating(Float.parseFloat(p[2]));
+                break;
+            }
             ((TextView) find(top, p[1])).setText(p.length > 2 ? p[2] : "");
             break;
         case "ok":
@@ -120,6 +150,14 @@ public class AppHost {
             break;
         case "back":
             top.onBackPressed();
+            break;
+        case "marker": // a marker within ~50 m of the tap goes to the map's OnMarkerClickListener
+            com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) find(top, p[1])).getMap();
+            String[] at = p[2].split(",");
+            java.lang.reflect.Field listener = map.getClass().getDeclaredField("markerClickListener");
+            listener.setAccessible(true);
+            ((com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(markers(map,
+                    Double.parseDouble(at[0]), Double.parseDouble(at[1]), 5e-4).get(0));
             break;
         case "wait":
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(p[1])));
@@ -137,6 +175,14 @@ public class AppHost {
         case "cid":
             push(10002, "clientid", p[1]);
             break;
+        case "home":
+            setForeground(false);
+            stopped.add(stack.get(stack.size() - 1).pause().stop());
+            break;
+        case "notification":
+            setForeground(true);
+            shownNotification.contentIntent.send();
+            break;
         default:
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -144,7 +190,7 @@ public class AppHost {
     }
 
     /** What the push service broadcasts to the app's receiver. */
-    private void push(int action, String key, String value) {
+    public static void push(int action, String key, String value) {
         Bundle bundle = new Bundle();
         bundle.putInt("action", action);
         if ("payload".equals(key)) {
@@ -160,6 +206,7 @@ public class AppHost {
 
     private View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        id = id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android"); // e.g. a dialog's select_dialog_listview
         View view = activity.findViewById(id);
         if (shownDialog != null && shownDialog.isShowing() && shownDialog.findViewById(id) != null) {
             view = shownDialog.findViewById(id);
@@ -250,6 +297,18 @@ public class AppHost {
             System.out.println("   [toast] " + toast);
             shownToast = toast;
         }
+        List<Notification> notes = shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(NotificationManager.class)).getAllNotifications();
+        if (!notes.isEmpty() && notes.get(0) != shownNotification) {
+            shownNotification = notes.get(0);
+            System.out.println("   [notification] " + shownNotification.extras.get(Notification.EXTRA_TITLE) + " | "
+                    + shownNotification.extras.get(Notification.EXTRA_TEXT));
+        }
+    }
+
+    private static List<com.baidu.mapapi.map.Marker> markers(com.baidu.mapapi.map.BaiduMap map, double lat, double lng, double d) {
+        return map.getMarkersInBounds(new com.baidu.mapapi.model.LatLngBounds.Builder().include(
+                new com.baidu.mapapi.model.LatLng(lat - d, lng - d)).include(new com.baidu.mapapi.model.LatLng(lat + d, lng + d)).build());
     }
 
     private static void texts(View view, List<String> out) {
@@ -258,6 +317,16 @@ public class AppHost {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof com.baidu.mapapi.map.MapView) {
+            com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) view).getMap();
+            out.add("[map: zoom " + map.getMapStatus().zoom + ", " + markers(map, 0, 0, 180).size() + " markers]");
+        }
+        if (view instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) view).getAdapter() != null) {
+            Adapter adapter = ((android.widget.AutoCompleteTextView) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                out.add("[drop-down " + i + ": " + adapter.getItem(i) + "]");
+            }
         }
         if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
             Adapter adapter = ((AbsListView) view).getAdapter();

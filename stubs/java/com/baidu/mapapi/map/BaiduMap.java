@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,18 @@ public class BaiduMap {
         Marker marker = new Marker(o.position, o.icon, o.zIndex);
         overlays.add(marker);
         return marker;
+    }
+
+    public List<Marker> getMarkersInBounds(LatLngBounds bounds) {
+        List<Marker> in = new ArrayList<>();
+        for (Marker m : overlays) {
+            LatLng p = m.getPosition();
+            if (p.latitude >= bounds.southwest.latitude && p.latitude <= bounds.northeast.latitude
+                    && p.longitude >= bounds.southwest.longitude && p.longitude <= bounds.northeast.longitude) {
+                in.add(m);
+            }
+        }
+        return in;
     }
 
     public void clear() {

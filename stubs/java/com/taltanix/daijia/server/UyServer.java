@@ -73,9 +73,11 @@ public class UyServer {
             db = new Gson().fromJson(r, Seed.class);
         }
         for (Order o : db.orders) {
-            o.booked = ago(o.bookedMinutesAgo);
-            o.accepted = ago(o.acceptedMinutesAgo);
-            o.arrived = ago(o.arrivedMinutesAgo);
+            // ongoing orders stay within today, whatever the time of start-up
+            long floor = o.status <= 2 ? LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() : 0;
+            o.booked = ago(o.bookedMinutesAgo, floor);
+            o.accepted = ago(o.acceptedMinutesAgo, floor);
+            o.arrived = ago(o.arrivedMinutesAgo, floor);
         }
         BufferedImage im = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 256; i++) im.setRGB(i % 16, i / 16, 0xEEEEEE);
@@ -84,8 +86,8 @@ public class UyServer {
         png = bo.toByteArray();
     }
 
-    private Long ago(Long minutes) {
-        return minutes == null ? null : t0 - minutes * MIN;
+    private Long ago(Long minutes, long floor) {
+        return minutes == null ? null : Math.max(floor, t0 - minutes * MIN);
     }
 
     public static void main(String[] args) throws IOException {
@@ -103,6 +105,16 @@ public class UyServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** An order as the server now holds it (status, reason, rate, rateContent, …), for tests. */
+    public synchronized JsonObject order(long id) {
+        return gson.toJsonTree(order(Map.of("orderId", String.valueOf(id)))).getAsJsonObject();
+    }
+
+    /** The forms stored so far by vipApply, feedback or shareSuccess (each without its token), for tests. */
+    public synchronized List<Map<String, String>> stored(String api) {
+        return new ArrayList<>(api.equals("vipApply") ? applications : api.equals("feedback") ? feedbacks : shares);
     }
 
     public void stop() {

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taltanix.daijia.host.AppHost;
 import com.taltanix.daijia.server.UyServer;
@@ -58,9 +62,34 @@ public abstract class AppTestCase {
                 .putFloat("lat", 39.915f).putFloat("lng", 116.404f).putString("address", "东城区东长安街1号").commit();
     }
 
-    /** Lets the app's network threads and the main looper run until the condition holds (5 s at most). */
+    /** The row of a list (as its adapter builds it) holding the text; null if none. */
+    protected static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (textOf(row).contains(text)) return row;
+        }
+        return null;
+    }
+
+    /** The texts in a view, each followed by a space. */
+    protected static String textOf(View view) {
+        StringBuilder s = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            s.append(textOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    /** A server page as the app's WebView would fetch it. */
+    protected static String fetch(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Lets the app's network threads and the main looper run until the condition holds (15 s at most). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -71,7 +71,7 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
             switch (msg.what) {
                 case 0:
                     String date = DateFormatUtils.format(System.currentTimeMillis(),
-                            "yyyy-MM-dd hh:mm");
+                            "yyyy-MM-dd HH:mm");
                     commUsedDriverList.stopRefresh();
                     commUsedDriverList.stopLoadMore();
                     commUsedDriverList.setRefreshTime(date);

@@ -209,8 +209,8 @@ public class HistoryOrderActivity extends BaseActivity implements
 
             holder.consumption_amountTextView.setText(order.orderTotalCost + "");
 
-            if (!TextUtils.isEmpty(order.orderBookAddress)) {
-                holder.order_destinationTextView.setText("目的地：" + order.orderBookAddress);
+            if (!TextUtils.isEmpty(order.orderTargetAddress)) {
+                holder.order_destinationTextView.setText("目的地：" + order.orderTargetAddress);
             }else{
                 holder.order_destinationTextView.setText("目的地：");
             }

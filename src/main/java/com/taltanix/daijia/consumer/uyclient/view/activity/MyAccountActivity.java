@@ -66,6 +66,7 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
     @Override
     protected void onStart() {
         super.onStart();
+        start = 0; // reloaded on each return: from the first page, else the page last loaded is appended again
         onLoad();
     }
 

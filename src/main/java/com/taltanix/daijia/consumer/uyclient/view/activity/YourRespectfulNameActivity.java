@@ -120,6 +120,11 @@ public class YourRespectfulNameActivity extends BaseActivity implements View.OnC
 
 				int code = jo.optInt("code");
 				if (code == 0) {
+					if (member != null) { // the stored member, which ThePersonalDataActivity shows on return
+						member.memberName = StringUtils.trimToEmpty(respectful_name.getText().toString());
+						member.memberGender = appellation;
+						memberEntityMananger.update(member);
+					}
 					Toast.makeText(this, "称谓修改成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}

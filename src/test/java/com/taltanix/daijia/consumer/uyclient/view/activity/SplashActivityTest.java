@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
+import com.taltanix.daijia.consumer.uyclient.R;
+import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoENtityManager;
 import com.taltanix.daijia.consumer.uyclient.view.fragment.NearDriverFragment;
 
 import java.time.Duration;
@@ -28,6 +30,31 @@ public class SplashActivityTest extends AppTestCase {
     @Test
     public void freshInstallGoesToTheGuide() {
         assertEquals(InstructionsActivity.class.getName(), startedAfterSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void guideThenStartSavesPositionAndSettingsAndAsksForTheAgreement() throws Exception {
+        InstructionsActivity guide = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
+        guide.findViewById(R.id.instructions_start).performClick();
+        assertEquals(ServiceAgreementActivity.class.getName(), startedClass());
+        Intent agreement = startedAfterSplash();
+        assertEquals(ServiceAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        AppTelsInfoENtityManager tels = new AppTelsInfoENtityManager(guide);
+        waitFor(() -> tels.findAll().size() == 4 && prefs().contains("shareURL"));
+        assertEquals(39.915f, prefs().getFloat("lat", 0), 1e-5);
+        assertEquals(116.404f, prefs().getFloat("lng", 0), 1e-5);
+        assertEquals(30f, prefs().getFloat("accuracy", 0), 1e-5);
+        assertTrue(prefs().contains("direction"));
+        assertEquals("400-600-1010", prefs().getString("aboutTel", null));
+        assertEquals("优驾代驾", prefs().getString("shareTitle", null));
+        Robolectric.buildActivity(ServiceAgreementActivity.class, agreement).setup().get()
+                .findViewById(R.id.agreement_agree).performClick();
+        assertTrue(prefs().getBoolean("isAgreed", false));
+        assertEquals(MainActivity.class.getName(), startedClass());
+    }
+
+    private static String startedClass() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test

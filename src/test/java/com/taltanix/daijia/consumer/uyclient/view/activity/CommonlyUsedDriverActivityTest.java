@@ -1,0 +1,66 @@
+package com.taltanix.daijia.consumer.uyclient.view.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.taltanix.daijia.consumer.uyclient.AppTestCase;
+import com.taltanix.daijia.consumer.uyclient.R;
+import com.taltanix.daijia.consumer.uyclient.data.Driver;
+
+import me.maxwin.view.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class CommonlyUsedDriverActivityTest extends AppTestCase {
+
+    private XListView usualDrivers() throws InterruptedException {
+        returningUser(PHONE, 1);
+        XListView list = Robolectric.buildActivity(CommonlyUsedDriverActivity.class).setup().get()
+                .findViewById(R.id.comm_used_driver_list);
+        waitFor(() -> rowWith(list, "王建国") != null);
+        return list;
+    }
+
+    @Test
+    public void usualDriversAreListedOpenedAndDeleted() throws InterruptedException {
+        XListView list = usualDrivers();
+        assertTrue(textOf(rowWith(list, "王建国")).startsWith("王建国 (BJ1001) 空闲中 代驾:326次    驾龄:12    距离:"));
+        assertTrue(textOf(rowWith(list, "赵海涛")).startsWith("赵海涛 (BJ1003) 忙碌中 代驾:512次    驾龄:15    距离:1.3公里"));
+        rowWith(list, "赵海涛").performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TheDriverDetailActivity.class.getName() + 103, detail.getComponent().getClassName()
+                + ((Driver) detail.getSerializableExtra("driver")).driverId);
+
+        rowWith(list, "王建国").findViewById(R.id.item_comm_driver_delete).performClick();
+        waitFor(() -> rowWith(list, "王建国") == null);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(rowWith(list, "陈晓东"));
+    }
+
+    /** Per star of the row: B bright, H half, - none. */
+    private static String stars(View row) {
+        String s = "";
+        for (int id : new int[] {R.id.item_comm_driver_star_01, R.id.item_comm_driver_star_02,
+                R.id.item_comm_driver_star_03, R.id.item_comm_driver_star_04, R.id.item_comm_driver_star_05}) {
+            Drawable star = ((ImageView) row.findViewById(id)).getDrawable();
+            int res = star == null ? 0 : shadowOf(star).getCreatedFromResId();
+            s += res == R.drawable.map_info_bright_star ? "B" : res == R.drawable.map_info_ban_star ? "H" : "-";
+        }
+        return s;
+    }
+
+    @Test
+    public void starsShowWholeStarsAndAHalfStarFromHalfAPoint() throws InterruptedException {
+        XListView list = usualDrivers();
+        assertEquals("BBBBH", stars(rowWith(list, "王建国"))); // 4.5
+        assertEquals("BBBBB", stars(rowWith(list, "赵海涛"))); // 5.0
+    }
+}
