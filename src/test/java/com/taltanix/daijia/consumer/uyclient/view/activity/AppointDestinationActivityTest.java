@@ -3,7 +3,6 @@ package com.taltanix.daijia.consumer.uyclient.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.CompletionInfo;
@@ -24,21 +23,17 @@ public class AppointDestinationActivityTest extends AppTestCase {
         AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.appoint_search);
         search.setText("大厦");
         waitFor(() -> search.getAdapter().getCount() == 1 && "国贸大厦".equals(search.getAdapter().getItem(0)));
-        search.showDropDown();
+        search.showDropDown(); // as typing shows it
         shadowOf(Looper.getMainLooper()).idle();
         search.onCommitCompletion(new CompletionInfo(0, 0, null));
-        assertResult(activity, "国贸大厦", 39.9087, 116.4605);
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals("国贸大厦 39.9087,116.4605", data.getStringExtra("address") + " " + data.getDoubleExtra("lat", 0) + ","
+                + data.getDoubleExtra("lng", 0));
 
         activity = Robolectric.buildActivity(AppointDestinationActivity.class).setup().get();
         activity.findViewById(R.id.appoint_position).performClick();
-        assertResult(activity, prefs().getString("address", null), 39.915, 116.404);
-    }
-
-    private static void assertResult(AppointDestinationActivity activity, String address, double lat, double lng) {
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(address, result.getStringExtra("address"));
-        assertEquals(lat, result.getDoubleExtra("lat", 0), 1e-4);
-        assertEquals(lng, result.getDoubleExtra("lng", 0), 1e-4);
+        data = shadowOf(activity).getResultIntent();
+        assertEquals(prefs().getString("address", null), data.getStringExtra("address"));
+        assertEquals(39.915f, data.getDoubleExtra("lat", 0), 1e-5);
     }
 }

@@ -1,11 +1,9 @@
 package com.taltanix.daijia.consumer.uyclient.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
 import com.taltanix.daijia.consumer.uyclient.R;
@@ -21,21 +19,17 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void logsInWithAPhoneTheServerTakes() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        EditText phone = (EditText) login.findViewById(R.id.login_phone);
         login.findViewById(R.id.login_btn).performClick();
-        assertEquals("请输入手机号", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
-
+        assertEquals("请输入手机号", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        TextView phone = (TextView) login.findViewById(R.id.login_phone);
         phone.setText("12345");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> "请输入正确的11位手机号码".equals(ShadowToast.getTextOfLatestToast()));
-
         phone.setText("13600136000");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
-        assertTrue(prefs().getBoolean("login", false));
-        assertEquals("13600136000", prefs().getString("phone", null));
-        assertEquals(2, prefs().getLong("memberID", 0));
-        assertEquals(1, prefs().getLong("companyID", 0));
+        assertEquals("true 13600136000 2 1", prefs().getBoolean("login", false) + " " + prefs().getString("phone", null)
+                + " " + prefs().getLong("memberID", 0) + " " + prefs().getLong("companyID", 0));
         assertEquals("王芳", new MemberEntityMananger(login).findOne(2L).memberName);
     }
 }

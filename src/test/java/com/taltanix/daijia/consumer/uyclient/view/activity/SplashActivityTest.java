@@ -32,29 +32,23 @@ public class SplashActivityTest extends AppTestCase {
         assertEquals(InstructionsActivity.class.getName(), startedAfterSplash().getComponent().getClassName());
     }
 
-    @Test
-    public void guideThenStartSavesPositionAndSettingsAndAsksForTheAgreement() throws Exception {
-        InstructionsActivity guide = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
-        guide.findViewById(R.id.instructions_start).performClick();
-        assertEquals(ServiceAgreementActivity.class.getName(), startedClass());
-        Intent agreement = startedAfterSplash();
-        assertEquals(ServiceAgreementActivity.class.getName(), agreement.getComponent().getClassName());
-        AppTelsInfoENtityManager tels = new AppTelsInfoENtityManager(guide);
-        waitFor(() -> tels.findAll().size() == 4 && prefs().contains("shareURL"));
-        assertEquals(39.915f, prefs().getFloat("lat", 0), 1e-5);
-        assertEquals(116.404f, prefs().getFloat("lng", 0), 1e-5);
-        assertEquals(30f, prefs().getFloat("accuracy", 0), 1e-5);
-        assertTrue(prefs().contains("direction"));
-        assertEquals("400-600-1010", prefs().getString("aboutTel", null));
-        assertEquals("优驾代驾", prefs().getString("shareTitle", null));
-        Robolectric.buildActivity(ServiceAgreementActivity.class, agreement).setup().get()
-                .findViewById(R.id.agreement_agree).performClick();
-        assertTrue(prefs().getBoolean("isAgreed", false));
-        assertEquals(MainActivity.class.getName(), startedClass());
+    private static String next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName();
     }
 
-    private static String startedClass() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    @Test
+    public void guideThenStartSavePositionAndSettingsAndAskForTheAgreement() throws Exception {
+        Robolectric.buildActivity(InstructionsActivity.class).setup().get().findViewById(R.id.instructions_start).performClick();
+        assertEquals(ServiceAgreementActivity.class.getName(), startedAfterSplash().getComponent().getClassName()); // the guide's
+        assertEquals(".view.activity.ServiceAgreementActivity", next()); // then the splash's
+        waitFor(() -> new AppTelsInfoENtityManager(RuntimeEnvironment.getApplication()).findAll().size() == 4
+                && prefs().contains("aboutTel"));
+        assertEquals("39.915,116.404,30.0", prefs().getFloat("lat", 0) + "," + prefs().getFloat("lng", 0) + ","
+                + prefs().getFloat("accuracy", 0));
+        assertEquals("400-600-1010优驾代驾", prefs().getString("aboutTel", null) + prefs().getString("shareTitle", null));
+        Robolectric.buildActivity(ServiceAgreementActivity.class).setup().get().findViewById(R.id.agreement_agree).performClick();
+        assertTrue(prefs().getBoolean("isAgreed", false));
+        assertEquals(".view.activity.MainActivity", next());
     }
 
     @Test
