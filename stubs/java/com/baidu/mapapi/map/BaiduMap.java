@@ -100,10 +100,6 @@ public class BaiduMap {
         locationData = data;
     }
 
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
-
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
         locationConfiguration = configuration;
     }

@@ -85,13 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         MemberEntityMananger memberEntityMananger = new MemberEntityMananger(this);
         memberEntityMananger.delete().execute();
         Member member = Member.fromJson(data, getApplicationContext());
-        Member dbM = memberEntityMananger.findOne(member.memberID);
-        if (dbM == null) {
-            memberEntityMananger.create(member);
-        } else {
-            member.id = dbM.id;
-            memberEntityMananger.update(member);
-        }
+        memberEntityMananger.create(member);
         SharedPreferences.Editor editor = getPreferencesEditor();
         editor.putString("phone", phone);
         editor.putBoolean("login", true);
