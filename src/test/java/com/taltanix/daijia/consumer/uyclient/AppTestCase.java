@@ -31,6 +31,7 @@ public abstract class AppTestCase {
     protected static final String PHONE = "13800138000";
 
     protected UyServer server;
+    private com.sun.net.httpserver.HttpServer faultServer;
 
     @Before
     public void startServer() throws Exception {
@@ -42,6 +43,7 @@ public abstract class AppTestCase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        if (faultServer != null) faultServer.stop(0);
         // DroidParts keeps its provider and database in statics: let the next test open its own
         DependencyReader.tearDown();
         for (String name : new String[] {"inited", "dependencyProvider"}) {
@@ -49,6 +51,20 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, name.equals("inited") ? (Object) false : null);
         }
+    }
+
+    /** Points the app at a server that answers every request with this status and body (null: closes at once). */
+    protected void serverAnswers(int status, String body) throws java.io.IOException {
+        faultServer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        faultServer.createContext("/", exchange -> {
+            if (body == null) { exchange.close(); return; }
+            byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        faultServer.start();
+        System.setProperty("uyclient.server", "http://127.0.0.1:" + faultServer.getAddress().getPort());
     }
 
     protected static SharedPreferences prefs() {
