@@ -172,13 +172,13 @@ public class YourRespectfulNameActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); //统计页面
+		MobclickAgent.onPageStart("YourRespectfulNameScreen"); //统计页面
 		MobclickAgent.onResume(this);          //统计时长
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("YourRespectfulNameScreen");
 		MobclickAgent.onPause(this);
 	}
 
