@@ -1,5 +1,6 @@
 package com.taltanix.daijia.consumer.uyclient.connector;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -42,6 +44,11 @@ public class HttpSender {
     }
 
     private static final HttpSender instance = new HttpSender();
+
+    /**
+     * 回调后请求线程的Looper保留的毫秒数（回调中显示的Toast需要它）
+     */
+    private static final long LOOPER_QUIT_DELAY_MILLIS = 10000;
 
     private HttpClient httpClient;
 
@@ -100,13 +107,17 @@ public class HttpSender {
                     if (callback != null) {
                         Looper.prepare();
                         callback.onResponse(httpResponse);
+                        quitLooperLater();
                         Looper.loop();
                     }
                 } catch (Exception e) {
                     Log.e(HttpSender.class.getName() + "#httpPost", e.toString());
                     if (callback != null) {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
                         callback.onExcepiont(e);
+                        quitLooperLater();
                         Looper.loop();
                     }
                 }
@@ -132,33 +143,45 @@ public class HttpSender {
             @Override
             public void run() {
                 Log.d(getClass().getName() + "#httpGet", "URL:" + url + ", params:" + String.valueOf(params));
-                HttpGet httpGet = new HttpGet(url);
-                if (params != null) {
-                    HttpParams httpParams = new BasicHttpParams();
-                    for (NameValuePair nameValuePair : params) {
-                        httpParams.setParameter(nameValuePair.getName(), nameValuePair.getValue());
-                    }
-                    httpGet.setParams(httpParams);
-                }
+                HttpGet httpGet = new HttpGet(params == null ? url
+                        : url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, "utf-8"));
 
                 try {
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     if (callback != null) {
                         Looper.prepare();
                         callback.onResponse(httpResponse);
+                        quitLooperLater();
                         Looper.loop();
                     }
                 } catch (Exception e) {
                     Log.e(HttpSender.class.getName() + "#httpGet", e.toString());
                     if (callback != null) {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
                         callback.onExcepiont(e);
+                        quitLooperLater();
                         Looper.loop();
                     }
                 }
             }
         }).start();
 
+    }
+
+    /**
+     * 回调在请求线程的Looper中执行（回调中可显示Toast），稍后退出该Looper，请求线程随之结束
+     */
+    private static void quitLooperLater() {
+        final Looper looper = Looper.myLooper();
+        new Handler(looper).postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                looper.quit();
+            }
+        }, LOOPER_QUIT_DELAY_MILLIS);
     }
 
     /**

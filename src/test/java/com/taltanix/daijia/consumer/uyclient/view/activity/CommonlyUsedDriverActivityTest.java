@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.data.Driver;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import me.maxwin.view.XListView;
 
@@ -29,8 +35,15 @@ public class CommonlyUsedDriverActivityTest extends AppTestCase {
         return list;
     }
 
+    /** The app's request threads (HttpSender's) still alive. */
+    private static Set<Thread> requestThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.toString(e.getValue())
+                .contains(".HttpSender$")).map(e -> e.getKey()).collect(Collectors.toSet());
+    }
+
     @Test
     public void usualDriversAreListedOpenedAndDeleted() throws InterruptedException {
+        Set<Thread> before = requestThreads();
         XListView list = usualDrivers();
         assertTrue(textOf(rowWith(list, "王建国")).startsWith("王建国 (BJ1001) 空闲中 代驾:326次    驾龄:12    距离:"));
         assertTrue(textOf(rowWith(list, "赵海涛")).startsWith("赵海涛 (BJ1003) 忙碌中 代驾:512次    驾龄:15    距离:1.3公里"));
@@ -43,6 +56,8 @@ public class CommonlyUsedDriverActivityTest extends AppTestCase {
         waitFor(() -> rowWith(list, "王建国") == null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(rowWith(list, "陈晓东"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the toast shown, the request threads end
+        waitFor(() -> before.containsAll(requestThreads()));
     }
 
     /** Per star of the row: B bright, H half, - none. */
