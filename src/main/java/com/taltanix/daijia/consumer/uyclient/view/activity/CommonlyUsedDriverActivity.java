@@ -144,11 +144,13 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
                         }
                     }
                     drivers = temp;
-                    handler.sendEmptyMessage(0);
                 }
+                handler.sendEmptyMessage(0);
             } catch (Exception e) {
                 handler.sendEmptyMessage(0);
             }
+        } else {
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -212,16 +214,21 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
                         if (result.optInt("code") == 0) {
                             Toast.makeText(CommonlyUsedDriverActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                             onLoad();
+                        } else {
+                            Toast.makeText(CommonlyUsedDriverActivity.this, result.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onExcepiont(e);
                     }
+                } else {
+                    onExcepiont(null);
                 }
             }
 
             @Override
             public void onExcepiont(Exception ex) {
-
+                Toast.makeText(CommonlyUsedDriverActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -239,14 +246,14 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("CommonlyUsedDriverScreen");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("CommonlyUsedDriverScreen");
         MobclickAgent.onPause(this);
     }
 
@@ -349,6 +356,9 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
             }
             // 星星显示
             ImageView[] starts = new ImageView[]{holder.star_01, holder.star_02, holder.star_03, holder.star_04, holder.star_05};
+            for (ImageView start : starts) {
+                start.setImageDrawable(null); // 复用的行先清掉上一位司机的星星
+            }
             double starLevel = driver.driverStar;
             if (starLevel == 0) {
                 holder.star_01.setImageResource(R.drawable.map_info_bright_star);

@@ -28,10 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 public class CommonlyUsedDriverActivityTest extends AppTestCase {
 
     private XListView usualDrivers() throws InterruptedException {
+        return usualDrivers("王建国");
+    }
+
+    private XListView usualDrivers(String name) throws InterruptedException {
         returningUser(PHONE, 1);
         XListView list = Robolectric.buildActivity(CommonlyUsedDriverActivity.class).setup().get()
                 .findViewById(R.id.comm_used_driver_list);
-        waitFor(() -> rowWith(list, "王建国") != null);
+        waitFor(() -> rowWith(list, name) != null);
         return list;
     }
 
@@ -60,6 +64,18 @@ public class CommonlyUsedDriverActivityTest extends AppTestCase {
         waitFor(() -> before.containsAll(requestThreads()));
     }
 
+    @Test
+    public void aRefusedListStopsTheRefreshing() throws Exception {
+        serverAnswers(200, "{\"code\":1,\"message\":\"用户不存在\",\"data\":null}");
+        returningUser(PHONE, 1);
+        XListView list = Robolectric.buildActivity(CommonlyUsedDriverActivity.class).setup().get()
+                .findViewById(R.id.comm_used_driver_list);
+        View header = list.getAdapter().getView(0, null, list);
+        header.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> !textOf(header).equals("正在刷新... "));
+    }
+
     /** Per star of the row: B bright, H half, - none. */
     private static String stars(View row) {
         String s = "";
@@ -77,5 +93,14 @@ public class CommonlyUsedDriverActivityTest extends AppTestCase {
         XListView list = usualDrivers();
         assertEquals("BBBBH", stars(rowWith(list, "王建国"))); // 4.5
         assertEquals("BBBBB", stars(rowWith(list, "赵海涛"))); // 5.0
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnDriversStars() throws Exception {
+        serverAnswers(200, "{\"code\":0,\"data\":[{\"driverId\":1,\"driverName\":\"甲\",\"driverStar\":5.0},"
+                + "{\"driverId\":2,\"driverName\":\"乙\",\"driverStar\":2.0}]}");
+        XListView list = usualDrivers("乙");
+        View row = list.getAdapter().getView(1, null, list); // 甲
+        assertEquals("BB---", stars(list.getAdapter().getView(2, row, list)));
     }
 }
