@@ -19,6 +19,7 @@ import com.taltanix.daijia.consumer.uyclient.utils.IoUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.Utils;
 import com.taltanix.daijia.consumer.uyclient.view.activity.ActiveMessageActivity;
+import com.taltanix.daijia.consumer.uyclient.view.activity.BaseActivity;
 import com.taltanix.daijia.consumer.uyclient.view.activity.CurrentOrderDetailActivity;
 import com.taltanix.daijia.consumer.uyclient.view.activity.LoginActivity;
 import com.taltanix.daijia.consumer.uyclient.view.activity.ServiceAgreementActivity;
@@ -70,7 +71,7 @@ public class PushReceiver extends BroadcastReceiver {
                 intent.putExtra("title", pushMessage.title);
                 intent.putExtra("message", pushMessage.description);
                 // 发送广播
-                context.sendBroadcast(intent);
+                context.sendBroadcast(intent, BaseActivity.MESSAGE_PERMISSION);
             }
         } else if ("ORDER_ACCEPT".equals(pushMessage.type)) {
             Long orderID = pushMessage.data.getAsLong();
@@ -86,7 +87,7 @@ public class PushReceiver extends BroadcastReceiver {
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("orderId", orderID);
                     // 发送广播
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(intent, BaseActivity.MESSAGE_PERMISSION);
                 }
 
             }
@@ -104,7 +105,7 @@ public class PushReceiver extends BroadcastReceiver {
                     intent.putExtra("message", pushMessage.description);
                     intent.putExtra("orderId", orderID);
                     // 发送广播
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(intent, BaseActivity.MESSAGE_PERMISSION);
                 }
 
             }
@@ -117,7 +118,7 @@ public class PushReceiver extends BroadcastReceiver {
                 intent.putExtra("title", pushMessage.title);
                 intent.putExtra("message", pushMessage.description);
                 // 发送广播
-                context.sendBroadcast(intent);
+                context.sendBroadcast(intent, BaseActivity.MESSAGE_PERMISSION);
             }
         }
     }

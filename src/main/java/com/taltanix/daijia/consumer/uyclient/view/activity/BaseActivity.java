@@ -24,6 +24,8 @@ public class BaseActivity extends FragmentActivity {
     protected NewActivityBroadcastReceiver newActivityReceiver;
     protected OrderAcceptBroadcastReceiver orderAcceptReceiver;
     protected OrderArriveBroadcastReceiver orderArriveReceiver;
+    /** 应用内广播的权限（签名级，见AndroidManifest.xml），其他应用不能发出或接收这些广播 */
+    public static final String MESSAGE_PERMISSION = "com.taltanix.daijia.consumer.uyclient.permission.MESSAGE";
 
     protected Application mApp;
     @Override
@@ -40,22 +42,22 @@ public class BaseActivity extends FragmentActivity {
         //new notice
         newNoticeReceiver = new NewNoticeBroadcastReceiver();
         IntentFilter newNoticeFilter = new IntentFilter(NEW_NOTICE_ARRIVED);
-        registerReceiver(newNoticeReceiver, newNoticeFilter);
+        registerReceiver(newNoticeReceiver, newNoticeFilter, MESSAGE_PERMISSION, null);
 
         //new activity
         newActivityReceiver = new NewActivityBroadcastReceiver();
         IntentFilter newActivityFilter = new IntentFilter(NEW_ACTIVITY_ARRIVED);
-        registerReceiver(newActivityReceiver, newActivityFilter);
+        registerReceiver(newActivityReceiver, newActivityFilter, MESSAGE_PERMISSION, null);
 
         //order accept
         orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
         IntentFilter orderAcceptFilter = new IntentFilter(ORDER_ACCEPT);
-        registerReceiver(orderAcceptReceiver, orderAcceptFilter);
+        registerReceiver(orderAcceptReceiver, orderAcceptFilter, MESSAGE_PERMISSION, null);
 
         //order arrive
         orderArriveReceiver = new OrderArriveBroadcastReceiver();
         IntentFilter orderArriveFilter = new IntentFilter(ORDER_ARRIVE);
-        registerReceiver(orderArriveReceiver, orderArriveFilter);
+        registerReceiver(orderArriveReceiver, orderArriveFilter, MESSAGE_PERMISSION, null);
     }
     public SharedPreferences getMyPreferences() {
 
