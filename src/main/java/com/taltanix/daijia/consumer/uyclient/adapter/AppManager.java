@@ -2,6 +2,7 @@ package com.taltanix.daijia.consumer.uyclient.adapter;
 
 import android.app.Activity;
 
+import java.util.Collections;
 import java.util.Stack;
 
 /** Keeps the opened activities so that log-out can finish them all. */
@@ -20,6 +21,10 @@ public class AppManager {
 
     public void addActivity(Activity activity) {
         activityStack.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activityStack.removeAll(Collections.singleton(activity));
     }
 
     public void finishAllActivity() {

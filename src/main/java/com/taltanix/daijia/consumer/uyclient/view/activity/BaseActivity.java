@@ -87,6 +87,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppManager.getAppManager().removeActivity(this);
     }
 
     class NewNoticeBroadcastReceiver extends BroadcastReceiver {
