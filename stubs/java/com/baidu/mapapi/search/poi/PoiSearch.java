@@ -52,4 +52,8 @@ public class PoiSearch {
         }).start();
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

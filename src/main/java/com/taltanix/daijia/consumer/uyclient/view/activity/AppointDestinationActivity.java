@@ -114,8 +114,10 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<PoiInfo> infos = new LinkedList<>();
                 infos.addAll(poiInfos2);
-                if (infos.size() > position) {
-                    PoiInfo poiInfo = infos.get(position);
+                // 输入过滤后的位置不是POI列表中的位置：按所选名称找回
+                int index = poiInfos.indexOf(parent.getItemAtPosition(position));
+                if (index >= 0 && infos.size() > index) {
+                    PoiInfo poiInfo = infos.get(index);
                     Intent intent = new Intent(AppointDestinationActivity.this, MainActivity.class);
                     intent.putExtra("lat", poiInfo.location.latitude);
                     intent.putExtra("lng", poiInfo.location.longitude);
@@ -193,7 +195,7 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
         if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            this.reverseGeoCodeResult = this.reverseGeoCodeResult;
+            this.reverseGeoCodeResult = reverseGeoCodeResult;
             ReverseGeoCodeResult.AddressComponent addressComponent = reverseGeoCodeResult.getAddressDetail();
             String addr = "未获取到位置信息";
             String street = addressComponent.street;
@@ -237,15 +239,22 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        geoCoder.destroy();
+        mPoiSearch.destroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("AppointDestinationScreen"); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("AppointDestinationScreen");
         MobclickAgent.onPause(this);
     }
 }

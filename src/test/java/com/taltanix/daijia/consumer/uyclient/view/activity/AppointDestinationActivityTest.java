@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.CompletionInfo;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
@@ -35,5 +36,21 @@ public class AppointDestinationActivityTest extends AppTestCase {
         data = shadowOf(activity).getResultIntent();
         assertEquals(prefs().getString("address", null), data.getStringExtra("address"));
         assertEquals(39.915f, data.getDoubleExtra("lat", 0), 1e-5);
+    }
+
+    @Test
+    public void aSuggestionLeftByTheTypedTextReturnsThatPlace() throws Exception {
+        returningUser(PHONE, 1);
+        AppointDestinationActivity activity = Robolectric.buildActivity(AppointDestinationActivity.class).setup().get();
+        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.appoint_search);
+        search.setText("广场");
+        waitFor(() -> search.getAdapter().getCount() == 3); // 天安门广场, 中关村广场, 人民广场
+        ((ArrayAdapter<?>) search.getAdapter()).getFilter().filter("人民"); // as typing filters the shown list
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        search.onCommitCompletion(new CompletionInfo(0, 0, null));
+        assertEquals("人民广场 31.2304", shadowOf(activity).getResultIntent().getStringExtra("address") + " "
+                + shadowOf(activity).getResultIntent().getDoubleExtra("lat", 0));
     }
 }
