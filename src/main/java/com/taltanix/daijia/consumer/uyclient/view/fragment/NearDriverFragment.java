@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -187,6 +188,7 @@ public class NearDriverFragment extends BaseFragment implements
 
 	private boolean isNotFromManu;// 是否不是从手动定位界面返回的
 	private ImageLoader imageLoader; // 载入显示图片
+	private RequestQueue requestQueue;
 
 	private int zIndex = 0;
 
@@ -311,7 +313,7 @@ public class NearDriverFragment extends BaseFragment implements
 		
 		Log.d("fragmentzhouqi", "onCreateView");
 		isNotFromManu = true;
-		RequestQueue requestQueue = Volley
+		requestQueue = Volley
 				.newRequestQueue(NearDriverFragment.this.getActivity());
 
 		imageLoader = new ImageLoader(requestQueue, new BitmapCache());
@@ -583,6 +585,12 @@ public class NearDriverFragment extends BaseFragment implements
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 
 	}
@@ -677,6 +685,7 @@ public class NearDriverFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		requestQueue.stop();
 	}
 
 	public void queryNearByDrivers(double lat, double lng) {
@@ -1571,7 +1580,10 @@ public class NearDriverFragment extends BaseFragment implements
 
 					}
 
-					if (headBitmap != null && !headBitmap.isRecycled()) {
+					// 只回收本行正显示的头像，其他行可能正显示headBitmap
+					if (headBitmap != null && !headBitmap.isRecycled()
+							&& holder.driver_photoImageView.getDrawable() instanceof BitmapDrawable
+							&& ((BitmapDrawable) holder.driver_photoImageView.getDrawable()).getBitmap() == headBitmap) {
 						headBitmap.recycle();
 						headBitmap = null;
 					}
@@ -1618,6 +1630,9 @@ public class NearDriverFragment extends BaseFragment implements
 							holder.star_01, holder.star_02,
 							holder.star_03, holder.star_04,
 							holder.star_05 };
+					for (ImageView start : starts) {
+						start.setImageDrawable(null); // 复用的行先清掉上一位司机的星星
+					}
 					Double starLevel = driver.driverStar;
 					if (starLevel != null) {
 						if (starLevel == 0.0) {

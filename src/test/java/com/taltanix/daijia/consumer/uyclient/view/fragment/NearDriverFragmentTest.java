@@ -1,11 +1,14 @@
 package com.taltanix.daijia.consumer.uyclient.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -91,6 +94,20 @@ public class NearDriverFragmentTest extends AppTestCase {
         assertEquals("周立", ((Driver) shadowOf(main).getNextStartedActivity().getSerializableExtra("driver")).driverName);
         tap(R.id.zoom_in, 3);
         assertEquals(19, map().getMapStatus().zoom, 0); // at most
+    }
+
+    @Test
+    public void bindingARowLeavesTheOtherRowsPhotoAndItsOwnStarsRight() throws Exception {
+        returningUser(null, 0);
+        start();
+        waitFor(() -> textOf(row(0)).startsWith("周立"));
+        ImageView photo = (ImageView) row(1).findViewById(R.id.near_driver_photo);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable); // 王建国's head shown
+        ListView list = (ListView) main.findViewById(R.id.driver_list);
+        Adapter drivers = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View zhao = drivers.getView(3, null, list); // 5.0
+        assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
+        assertNull(((ImageView) drivers.getView(0, zhao, list).findViewById(R.id.near_star_05)).getDrawable()); // 周立 4.0
     }
 
     private static AlertDialog offer() {
