@@ -115,6 +115,14 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 		MobclickAgent.onPageEnd("SplashScreen");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null); // 按返回键关闭时不再跳转
+		geoCoder.destroy();
+		geoCoder = null;
+	}
 	
     private void init() {
     	SharedPreferences sp = getMyPreferences();
@@ -218,8 +226,8 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 										appTelsInfoENtityManager.create(appTelsInfo);
 									}
 								}
-							}else{
-								// 没有电话配置时稍后重新请求
+							}else if (!isFinishing()) {
+								// 没有电话配置时稍后重新请求（启动页关闭后不再请求）
 								try {
 									Thread.sleep(1000L);
 								} catch (InterruptedException ex) {
