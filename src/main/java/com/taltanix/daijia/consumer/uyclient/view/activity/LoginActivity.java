@@ -70,7 +70,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onExcepiont(e);
                     }
+                } else {
+                    onExcepiont(null);
                 }
             }
 
