@@ -92,7 +92,10 @@ public class TheDriverDetailActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onExcepiont(e);
                     }
+                } else {
+                    onExcepiont(null);
                 }
             }
 
