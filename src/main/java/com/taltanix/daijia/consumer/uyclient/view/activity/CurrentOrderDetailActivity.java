@@ -179,10 +179,15 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                             message.what = 1;
                             message.obj = data;
                             message.sendToTarget();
+                        } else {
+                            ToastUtil.showMessage(CurrentOrderDetailActivity.this, jo.optString("message"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showMessage(CurrentOrderDetailActivity.this, "您的网络不稳定或无法连接");
                     }
+                } else {
+                    ToastUtil.showMessage(CurrentOrderDetailActivity.this, "您的网络不稳定或无法连接");
                 }
             }
 
@@ -251,6 +256,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
             ToastUtil.showMessage(this, "抱歉，未找到结果");
         } else {
             if (mBaiduMap != null) {
+                mBaiduMap.clear();
                 DrivingRouteLine route = drivingRouteResult.getRouteLines().get(0);
                 DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
                 mBaiduMap.setOnMarkerClickListener(overlay);
@@ -279,7 +285,8 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        mMapView.onResume();
+        MobclickAgent.onPageStart("CurrentOrderDetailScreen");
         //统计时长
         MobclickAgent.onResume(this);
     }
@@ -287,9 +294,17 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        mMapView.onPause();
+        MobclickAgent.onPageEnd("CurrentOrderDetailScreen");
         //统计时长
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        routePlanSearch.destroy();
+        super.onDestroy();
     }
     Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -302,7 +317,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                     Log.d("orderStatue",""+orderStatue);
 
                     startCalcRoute(data.optDouble("orderDriverLat"),data.optDouble("orderDriverLng"));
-                    driverPhone = data.optString("orderDriverPhone");
+                    driverPhone = data.isNull("orderDriverPhone") ? null : data.optString("orderDriverPhone");
                     if (!StringUtils.isBlank(data.optString("orderDriverHead"))&&!data.optString("orderDriverHead").equals("null")) {
                         imageFetcher.attachImage(driverPhotoImageView, data.optString("orderDriverHead"), 0, null,
                                 new ImageFetchListener() {
@@ -329,12 +344,12 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                                 });
                     }
 
-                    if (data.opt("orderDriverName")==null){
+                    if (data.isNull("orderDriverName")){
                         driverNameTextView.setText("");
                     }else {
                         driverNameTextView.setText(data.optString("orderDriverName"));
                     }
-                    if (data.opt("orderDriverAccount")==null){
+                    if (data.isNull("orderDriverAccount")){
                         driverNumber.setText("");
                     }else {
                         driverNumber.setText("("+data.optString("orderDriverAccount")+")");
@@ -351,7 +366,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                     LatLng myLatLng = new LatLng(lat,lng);
 
                     double distance = 999;
-                    if(myLatLng!=null) {
+                    if(sp.contains("lat")) {
                         LatLng carLatLng = new LatLng(data.optDouble("orderDriverLat"), data.optDouble("orderDriverLng"));
                         distance = DistanceUtil.getDistance(myLatLng, carLatLng) / 1000;
                     }
@@ -365,13 +380,13 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                     }else {
                         distanceTextView.setText("距离："+dis+"KM");
                     }
-                    if ((data.opt("orderBookAddress")).equals(null)){
+                    if (data.isNull("orderBookAddress")){
                         orderAddressTextView.setText("预约地址：");
                     }else {
                         orderAddressTextView.setText("预约地址："+data.optString("orderBookAddress"));
                     }
 
-                    if (!(data.opt("orderBookTime").equals(null))){
+                    if (!data.isNull("orderBookTime")){
                         currentOrderTimeTextView.setBackgroundResource(R.drawable.current_time_content);
                         currentTimeIcon1.setImageResource(R.drawable.current_time_icon);
                         Long longTime=data.optLong("orderBookTime");
@@ -380,7 +395,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                         String nowTime = sdf.format(date);
                         currentOrderTimeTextView.setText(nowTime);
                     }
-                    if(!(data.opt("orderDriverAccept").equals(null))){
+                    if(!data.isNull("orderDriverAccept")){
                         currentOrderAcceptTimeTextView.setBackgroundResource(R.drawable.current_time_content);
                         currentTimeIcon2.setImageResource(R.drawable.current_time_icon);
                         Long longTime=data.optLong("orderDriverAccept");
@@ -389,7 +404,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                         String nowTime = sdf.format(date);
                         currentOrderAcceptTimeTextView.setText(nowTime);
                     }
-                    if(!(data.opt("orderDriverArrived").equals(null))){
+                    if(!data.isNull("orderDriverArrived")){
                         currentArriveTextView.setBackgroundResource(R.drawable.current_time_content);
                         currentTimeIcon3.setImageResource(R.drawable.current_time_icon);
                         Long longTime=data.optLong("orderDriverArrived");
