@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.adapter.AppManager;
@@ -141,6 +142,7 @@ public class CurrentOrderActivity extends BaseActivity implements HttpSender.Htt
             final CurrentOrder order = orders.get(i);
             if (!TextUtils.isEmpty(order.orderDriverName)) {
                 holder.driver_nameTextView.setText("司机：" + order.orderDriverName);
+                holder.driver_nameTextView.setTextColor(holder.order_timeTextView.getTextColors());
             } else {
                 holder.driver_nameTextView.setText("司机：请等待司机接单");
                 holder.driver_nameTextView.setTextColor(getResources().getColor(R.color.uneva));
@@ -236,13 +238,16 @@ public class CurrentOrderActivity extends BaseActivity implements HttpSender.Htt
                     message.sendToTarget();
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(0);
             }
         }
     }
 
     @Override
     public void onExcepiont(Exception ex) {
-
+        Toast.makeText(this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
+        handler.sendEmptyMessage(0);
     }
 
 
@@ -252,6 +257,7 @@ public class CurrentOrderActivity extends BaseActivity implements HttpSender.Htt
             @Override
             public void run() {
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 onLoad();
             }
         }, 2000);
@@ -269,14 +275,14 @@ public class CurrentOrderActivity extends BaseActivity implements HttpSender.Htt
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("CurrentOrderScreen");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("CurrentOrderScreen");
         MobclickAgent.onPause(this);
     }
 
