@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -16,6 +17,7 @@ import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.db.CurrentOrderEntityManager;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import me.maxwin.view.XListView;
 
@@ -84,5 +86,30 @@ public class CurrentOrderActivityTest extends AppTestCase {
         finished.findViewById(R.id.cancle_current_oreder).performClick();
         assertNull(shadowOf(finished).getNextStartedActivity());
         assertEquals("司机已接单，请耐心等候", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailOfAnOrderWithoutAddressAndTimesShowsThemEmpty() throws Exception {
+        returningUser(PHONE, 1);
+        serverAnswers(200, "{\"code\":0,\"data\":{\"orderId\":1008,\"orderStatus\":1,\"orderNumber\":\"DJ1008\","
+                + "\"orderDriverName\":\"刘明\",\"orderDriverLat\":39.92,\"orderDriverLng\":116.41}}");
+        String shown = textOf(detail(1008, "DJ1008").getWindow().getDecorView());
+        assertTrue(shown, shown.contains("订单号：DJ1008 预约地址： 预约时间  司机接单  司机就位  "));
+    }
+
+    @Test
+    public void aRefreshEmptiesTheListInStepAndOneThatFailsStopsWithAMessage() throws Exception {
+        returningUser(PHONE, 1);
+        XListView list = Robolectric.buildActivity(CurrentOrderActivity.class).setup().get()
+                .findViewById(R.id.current_order_list);
+        waitFor(() -> rowWith(list, "DJ1009") != null);
+        serverAnswers(200, null);
+        TextView header = (TextView) list.getAdapter().getView(0, null, list);
+        header.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // as ListView checks before laying out rows
+        waitFor(() -> !header.getText().toString().equals("正在刷新..."));
+        assertEquals("您的网络不稳定或无法连接", ShadowToast.getTextOfLatestToast());
+        assertNotNull(rowWith(list, "DJ1009"));
     }
 }
