@@ -138,11 +138,14 @@ public class CancelTheOrderActivity extends BaseActivity implements
                 JSONObject result = new JSONObject(content);
                 if (result.optInt("code") == 0) {
                     Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(1);
+                } else {
+                    Toast.makeText(this, result.optString("message"), Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(0);
                 }
-                handler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(0);
             }
         } else {
             handler.sendEmptyMessage(0);
@@ -181,6 +184,8 @@ public class CancelTheOrderActivity extends BaseActivity implements
             cancleType = 0;
             cancleButton03.setBackgroundResource(R.drawable.cancle_order_onclick);
             content = cancleOrderText03.getText().toString();
+        } else if (v == cancleLinearLayout04) {
+            cancleOrderText04.requestFocus();
         }
 
         if (v == cancleButton) {
@@ -207,14 +212,14 @@ public class CancelTheOrderActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");//统计页面
+        MobclickAgent.onPageStart("CancelTheOrderScreen");//统计页面
         MobclickAgent.onResume(this);          //统计时长
 
     }
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("CancelTheOrderScreen");
         MobclickAgent.onPause(this);
     }
 
