@@ -36,9 +36,11 @@ public class CancelTheOrderActivityTest extends AppTestCase {
     public void aChosenReasonCancelsTheOrderAFinishedOneIsRefused() throws InterruptedException {
         assertEquals("5 \"司机要求取消\"", submit(open(1008, R.id.cancle_linearLayoutn_02), 1008));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        assertEquals("3 null", submit(open(1001, R.id.cancle_linearLayoutn_01), 1001));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        Activity refused = open(1001, R.id.cancle_linearLayoutn_01);
+        refused.findViewById(R.id.sure_cancle).performClick();
+        waitFor(() -> "订单当前状态不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing()); // the user is told and stays on the screen
+        assertEquals("3 null", server.order(1001).get("status") + " " + server.order(1001).get("reason"));
     }
 
     @Test
