@@ -61,6 +61,7 @@ public class HistoryOrderActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        start = 0; // reloaded on each return: from the first page, else the page last loaded is appended again
         onLoad();
 
     }
@@ -90,10 +91,10 @@ public class HistoryOrderActivity extends BaseActivity implements
                         handler.sendEmptyMessage(2);
                     }
                 }
-                handler.sendEmptyMessage(0);
             }
+            handler.sendEmptyMessage(0);
         } catch (Exception e) {
-
+            if (start > 0) start--; // the page was not shown: the next load more asks for it again
             handler.sendEmptyMessage(0);
         }
 
@@ -130,6 +131,7 @@ public class HistoryOrderActivity extends BaseActivity implements
 
     @Override
     public void onExcepiont(Exception e) {
+        if (start > 0) start--; // the page was not shown: the next load more asks for it again
         handler.sendEmptyMessage(0);
     }
     private void onLoad(){
@@ -270,12 +272,12 @@ public class HistoryOrderActivity extends BaseActivity implements
     }
     public  void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("HistoryOrderScreen"); //统计页面
         MobclickAgent.onResume(this);
     }
     public  void  onPause(){
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("HistoryOrderScreen");
         MobclickAgent.onPause(this);
     }
 
