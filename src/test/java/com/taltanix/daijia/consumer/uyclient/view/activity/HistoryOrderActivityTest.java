@@ -5,18 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
 import com.taltanix.daijia.consumer.uyclient.R;
+import com.taltanix.daijia.server.UyServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.IntSupplier;
 
 import me.maxwin.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,5 +85,31 @@ public class HistoryOrderActivityTest extends AppTestCase {
         rate(again, 1);
         waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void backFromADetailTheFirstPageIsShownAgainNotALaterPageTwice() throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/seed.json"))).getAsJsonObject();
+        JsonArray orders = seed.getAsJsonArray("orders");
+        for (int i = 0; i < 8; i++) { // 12 finished orders: two pages
+            JsonObject order = orders.get(0).getAsJsonObject().deepCopy();
+            order.addProperty("id", 2000 + i);
+            orders.add(order);
+        }
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        server.stop();
+        server = UyServer.start(0, file.toString());
+        System.setProperty("uyclient.server", "http://127.0.0.1:" + server.getPort());
+        returningUser(PHONE, 1);
+        ActivityController<HistoryOrderActivity> screen = Robolectric.buildActivity(HistoryOrderActivity.class).setup();
+        XListView list = screen.get().findViewById(R.id.history_order_list);
+        IntSupplier rows = () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        waitFor(() -> rows.getAsInt() == 10);
+        list.getAdapter().getView(11, null, list).performClick(); // load more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> rows.getAsInt() == 12);
+        screen.pause().stop().restart().start().resume(); // back from a detail
+        waitFor(() -> rows.getAsInt() == 10);
     }
 }
