@@ -97,12 +97,12 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
 	}
 	public  void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); //统计页面
+		MobclickAgent.onPageStart("HistoryOrderDetailScreen"); //统计页面
 		MobclickAgent.onResume(this);
 	}
 	public  void  onPause(){
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("HistoryOrderDetailScreen");
 		MobclickAgent.onPause(this);
 	}
 
