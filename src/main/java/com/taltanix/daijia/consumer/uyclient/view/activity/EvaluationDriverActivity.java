@@ -78,6 +78,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(1, "您的网络不稳定或无法连接").sendToTarget();
                     }
                 }
             }
