@@ -42,20 +42,20 @@ public class ServicePriceActivity extends BaseActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        System.exit(0);
+        webView.reload(); // 返回本页时重新显示价格页
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("ServicePriceScreen"); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("ServicePriceScreen");
         MobclickAgent.onPause(this);
     }
 }

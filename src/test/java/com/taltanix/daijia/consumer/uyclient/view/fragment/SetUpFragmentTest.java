@@ -89,6 +89,15 @@ public class SetUpFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void thePriceScreenIsShownAgainOnReturn() {
+        returningUser(PHONE, 1);
+        ActivityController<ServicePriceActivity> price = Robolectric.buildActivity(ServicePriceActivity.class).setup();
+        price.pause().stop().restart().start().resume(); // back from the home screen
+        WebView web = price.get().findViewById(R.id.web_service_price);
+        assertTrue(!price.get().isFinishing() && shadowOf(web).getLastLoadedUrl().contains("/listAreas?"));
+    }
+
+    @Test
     public void updateCheckShowsTheDialogOnlyWhenANewerVersionIsAnnounced() throws InterruptedException {
         returningUser(PHONE, 1);
         Activity main = settings().get();
