@@ -327,7 +327,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
                             JSONArray telsMessage = jsob.optJSONObject(
                                     "data").getJSONArray("tels");
                             appTelsInfoENtityManager.delete().execute();
-                            if (telsMessage != null && telsMessage.length() > 0) {
+                            if (telsMessage != null) { // 空的电话列表也是答复，不再重新请求
 
                                 for (int i = 0; i < telsMessage.length(); i++) {
                                     JSONObject jsonObject = telsMessage
@@ -381,7 +381,9 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
-                getAppSetting();
+                if (isAdded()) { // 页面已关闭则不再请求
+                    getAppSetting();
+                }
             }
         });
     }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SetUpFragmentTest extends AppTestCase {
@@ -95,6 +96,27 @@ public class SetUpFragmentTest extends AppTestCase {
         price.pause().stop().restart().start().resume(); // back from the home screen
         WebView web = price.get().findViewById(R.id.web_service_price);
         assertTrue(!price.get().isFinishing() && shadowOf(web).getLastLoadedUrl().contains("/listAreas?"));
+    }
+
+    @Test
+    public void anEmptyPhoneListIsAnAnswerNotAskedForAgain() throws Exception {
+        returningUser(PHONE, 1);
+        serverAnswers(200, "{\"code\":0,\"data\":{\"share\":{},\"about\":{\"tel\":\"400\"},\"tels\":[]}}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> prefs().contains("aboutTel"));
+        Thread.sleep(2500);
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("/getAppSetting")).count());
+    }
+
+    @Test
+    public void withoutNetworkClosingTheMainScreenEndsItsRetriesWithoutACrash() throws Exception {
+        returningUser(PHONE, 1);
+        serverAnswers(200, null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(1500);
+        main.pause().stop().destroy();
+        Thread.sleep(2500); // each failed request is sent again a second later
+        assertEquals(0, ShadowLog.getLogsForTag("CrashHandler").size());
     }
 
     @Test
