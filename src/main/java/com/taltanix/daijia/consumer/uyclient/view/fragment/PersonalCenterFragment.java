@@ -228,8 +228,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
 						if (jo.optInt("code") == 0) {
 							JSONObject data = jo.optJSONObject("data");
-							memberEntityMananger.delete().execute();
 							Member member = Member.fromJson(data, getActivity().getApplicationContext());
+							memberEntityMananger.delete().execute();
 							Member dbM = memberEntityMananger.findOne(member.memberID);
 							if (dbM == null) {
 								memberEntityMananger.create(member);
@@ -253,7 +253,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				onLoadMemberInfo();
+				if (isAdded()) { // 页面已关闭则不再请求
+					onLoadMemberInfo();
+				}
 			}
 		});
 	}
