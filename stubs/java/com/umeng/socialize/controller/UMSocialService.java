@@ -43,6 +43,10 @@ public class UMSocialService {
         listeners.add(listener);
     }
 
+    public void unregisterListener(SocializeListeners.SnsPostListener listener) {
+        listeners.remove(listener);
+    }
+
     public void openShare(final Activity activity, boolean forceLogin) {
         final List<SHARE_MEDIA> platforms = getConfig().getPlatforms();
         String[] names = new String[platforms.size()];

@@ -3,7 +3,6 @@ package com.taltanix.daijia.consumer.uyclient.view.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -53,6 +52,7 @@ public class RecommendFriendsActivity extends BaseActivity {
     private ImageButton share_friends;
     private ImageFetcher imageFetcher;
     private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+    private SocializeListeners.SnsPostListener snsPostListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class RecommendFriendsActivity extends BaseActivity {
         //输入内容
         mController.setShareContent(shareContent);
         //输入图片
-        mController.setShareMedia(new UMImage(this, BitmapFactory.decodeFile(shareImage)));
+        mController.setShareMedia(new UMImage(this, shareImage));
 
         share_friends = (ImageButton) findViewById(R.id.share_friends);
         runOnUiThread(new Runnable() {
@@ -123,7 +123,7 @@ public class RecommendFriendsActivity extends BaseActivity {
             }
         });
         // 注册分享回调监听
-        mController.registerListener(new SocializeListeners.SnsPostListener() {
+        snsPostListener = new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {
             }
@@ -165,7 +165,8 @@ public class RecommendFriendsActivity extends BaseActivity {
                     Toast.makeText(RecommendFriendsActivity.this, "分享失败 " + eMsg, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        };
+        mController.registerListener(snsPostListener);
     }
 
     private void shareQQWeibo() {
@@ -257,16 +258,22 @@ public class RecommendFriendsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mController.unregisterListener(snsPostListener); // 分享服务是共享的，关闭本页时取消本页的回调
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("RecommendFriendsScreen"); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("RecommendFriendsScreen");
         MobclickAgent.onPause(this);
     }
 }
