@@ -70,6 +70,7 @@ public class MyCouponListActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        start = 0; // reloaded on each return: from the first page, else the page last loaded is appended again
         loadMyCoupons();
     }
 
@@ -113,8 +114,12 @@ public class MyCouponListActivity extends BaseActivity implements
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
+                        } else {
+                            handler.sendEmptyMessage(0);
                         }
 
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     handler.sendEmptyMessage(0);
@@ -199,14 +204,14 @@ public class MyCouponListActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("MyCouponListScreen"); //统计页面
         MobclickAgent.onResume(this); //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("MyCouponListScreen");
         MobclickAgent.onPause(this);
     }
 
@@ -275,11 +280,15 @@ public class MyCouponListActivity extends BaseActivity implements
             holder.couponEndDate.setText("结束时间："+end);
             if (!TextUtils.isEmpty(myCoupon.couponCode)) {
                 holder.couponCode.setText("优惠券号：" + myCoupon.couponCode);
+            } else {
+                holder.couponCode.setText("");
             }
 
             if (!TextUtils.isEmpty(myCoupon.couponMoney)) {
                 String couponMoney = myCoupon.couponMoney.replace(".00", "");//小数转整数
                 holder.couponAmount.setText(couponMoney);
+            } else {
+                holder.couponAmount.setText("");
             }
 
             if (myCoupon.couponStatus == 1) {

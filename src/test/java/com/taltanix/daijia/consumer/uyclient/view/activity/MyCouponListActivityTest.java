@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
 import com.taltanix.daijia.consumer.uyclient.R;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyCouponListActivityTest extends AppTestCase {
@@ -78,5 +81,38 @@ public class MyCouponListActivityTest extends AppTestCase {
         screen.pause().stop().restart().start().resume();
         waitFor(() -> marks().size() == 4);
         assertNull(marks().get("YH2001"));
+    }
+
+    @Test
+    public void aRefusedOrFailedRefreshStopsRefreshing() throws Exception {
+        returningUser("13900139000", 9); // no such member: the server refuses
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) serverAnswers(500, "");
+            XListView list = Robolectric.buildActivity(MyCouponListActivity.class).setup().get().findViewById(R.id.item_coupon_detail);
+            TextView header = (TextView) list.getAdapter().getView(0, null, list);
+            header.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitFor(() -> !header.getText().toString().equals("正在刷新..."));
+        }
+    }
+
+    /** The page asked for by the last coupon request sent. */
+    private static String lastPage() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("/queryCoupons")).reduce((a, b) -> b)
+                .map(l -> l.msg.replaceAll(".*page=(\\d+).*", "$1")).orElse("");
+    }
+
+    @Test
+    public void afterLoadingMoreReturningAsksForTheFirstPageAgain() throws Exception {
+        returningUser(PHONE, 1);
+        serverAnswers(200, "{\"code\":0,\"data\":{\"first\":true,\"last\":false,\"content\":[{\"couponCode\":\"YH1\"}]}}");
+        screen = Robolectric.buildActivity(MyCouponListActivity.class).setup();
+        XListView list = screen.get().findViewById(R.id.item_coupon_detail);
+        waitFor(() -> list.getFooterViewsCount() == 1);
+        list.getAdapter().getView(2, null, list).performClick(); // 查看更多
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> lastPage().equals("1"));
+        screen.pause().stop().restart().start().resume(); // back from binding a coupon
+        waitFor(() -> lastPage().equals("0"));
     }
 }
