@@ -283,14 +283,14 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("MyAccountScreen");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("MyAccountScreen");
         MobclickAgent.onPause(this);
     }
 }

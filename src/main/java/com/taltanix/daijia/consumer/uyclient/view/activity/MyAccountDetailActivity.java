@@ -142,14 +142,14 @@ public class MyAccountDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("MyAccountDetailScreen");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("MyAccountDetailScreen");
         MobclickAgent.onPause(this);
     }
 }
