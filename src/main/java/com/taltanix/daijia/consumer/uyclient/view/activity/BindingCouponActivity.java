@@ -85,7 +85,10 @@ public class BindingCouponActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(BindingCouponActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(BindingCouponActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
                     }
                 }
 
