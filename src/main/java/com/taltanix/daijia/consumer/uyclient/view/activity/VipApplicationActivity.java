@@ -71,7 +71,10 @@ public class VipApplicationActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(VipApplicationActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(VipApplicationActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
                 }
             }
 
