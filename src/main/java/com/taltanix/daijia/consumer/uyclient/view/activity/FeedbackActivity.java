@@ -63,7 +63,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(FeedbackActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(FeedbackActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
                 }
             }
 
