@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
@@ -80,12 +81,14 @@ public class ActiveMessageActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ActiveMessageActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
             public void onExcepiont(Exception ex) {
+                Toast.makeText(ActiveMessageActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
             }
         });
     }
