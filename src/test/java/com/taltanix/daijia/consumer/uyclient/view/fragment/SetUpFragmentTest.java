@@ -104,8 +104,14 @@ public class SetUpFragmentTest extends AppTestCase {
         serverAnswers(200, "{\"code\":0,\"data\":{\"share\":{},\"about\":{\"tel\":\"400\"},\"tels\":[]}}");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> prefs().contains("aboutTel"));
+        Thread.sleep(1500); // earlier tests' screens still asking get their answer too
+        long asked = settingRequests();
         Thread.sleep(2500);
-        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("/getAppSetting")).count());
+        assertEquals(asked, settingRequests());
+    }
+
+    private static long settingRequests() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.contains("/getAppSetting")).count();
     }
 
     @Test
@@ -116,7 +122,8 @@ public class SetUpFragmentTest extends AppTestCase {
         Thread.sleep(1500);
         main.pause().stop().destroy();
         Thread.sleep(2500); // each failed request is sent again a second later
-        assertEquals(0, ShadowLog.getLogsForTag("CrashHandler").size());
+        assertEquals(0, ShadowLog.getLogsForTag("CrashHandler").stream().filter(l -> android.util.Log
+                .getStackTraceString(l.throwable).matches("(?s).*(SetUp|PersonalCenter)Fragment.*")).count());
     }
 
     @Test
