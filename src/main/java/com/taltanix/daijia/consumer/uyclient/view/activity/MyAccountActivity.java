@@ -114,6 +114,7 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
 
             } catch (Exception e) {
                 Log.d("datadata", "exec---" + e.toString());
+                if (start > 0) start--; // the page was not shown: the next load more asks for it again
                 handler.sendEmptyMessage(0);
             }
         } else {
@@ -123,6 +124,7 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
 
     @Override
     public void onExcepiont(Exception ex) {
+        if (start > 0) start--; // the page was not shown: the next load more asks for it again
         handler.sendEmptyMessage(0);
     }
 
