@@ -122,6 +122,7 @@ public class MyCouponListActivity extends BaseActivity implements
                         handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
+                    if (start > 0) start--; // the page was not shown: the next load more asks for it again
                     handler.sendEmptyMessage(0);
                     e.printStackTrace();
                 }
@@ -129,6 +130,7 @@ public class MyCouponListActivity extends BaseActivity implements
 
             @Override
             public void onExcepiont(Exception e) {
+                if (start > 0) start--; // the page was not shown: the next load more asks for it again
                 handler.sendEmptyMessage(0);
             }
         });
