@@ -297,6 +297,12 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
         MobclickAgent.onPageEnd("MainScreen");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UmengUpdateAgent.setUpdateListener(null); // 更新回调是静态的，页面销毁时不再持有本页
+    }
+
     private void getAppSetting() {
 
         SharedPreferences sharePreferences = getMyPreferences();
