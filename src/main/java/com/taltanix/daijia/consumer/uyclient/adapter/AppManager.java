@@ -2,7 +2,6 @@ package com.taltanix.daijia.consumer.uyclient.adapter;
 
 import android.app.Activity;
 
-import java.util.Collections;
 import java.util.Stack;
 
 /** Keeps the opened activities so that log-out can finish them all. */
@@ -24,7 +23,7 @@ public class AppManager {
     }
 
     public void removeActivity(Activity activity) {
-        activityStack.removeAll(Collections.singleton(activity));
+        activityStack.remove(activity);
     }
 
     public void finishAllActivity() {
