@@ -22,7 +22,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
 import com.taltanix.daijia.consumer.uyclient.data.AppTelsInfo;
-import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoENtityManager;
+import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoEntityManager;
 import com.taltanix.daijia.consumer.uyclient.utils.ApiAdapterFactory;
 import com.taltanix.daijia.consumer.uyclient.utils.IoUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.StringUtils;
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 	 * 是否第一次进入
 	 */
 	boolean isFirstIn = false;
-	private AppTelsInfoENtityManager appTelsInfoENtityManager;
+	private AppTelsInfoEntityManager appTelsInfoEntityManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 		
 		firstLocation();
 		
-		appTelsInfoENtityManager = new AppTelsInfoENtityManager(this);
+		appTelsInfoEntityManager = new AppTelsInfoEntityManager(this);
 		init();
 		
         PushManager.getInstance().initialize(getApplicationContext());
@@ -216,14 +216,14 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 							Log.e("datadata", "allTels---"+telsMessage);
 							AppTelsInfo appTelsInfo=null;
 							JSONObject jsonObject;
-							appTelsInfoENtityManager.delete().execute();
+							appTelsInfoEntityManager.delete().execute();
 							
 							if(telsMessage!=null&&telsMessage.length()>0){
 								for(int i=0;i<telsMessage.length();i++){
 									 jsonObject=telsMessage.optJSONObject(i);
 									 appTelsInfo=AppTelsInfo.fromJson(jsonObject, getApplicationContext());
 									if(appTelsInfo!=null){
-										appTelsInfoENtityManager.create(appTelsInfo);
+										appTelsInfoEntityManager.create(appTelsInfo);
 									}
 								}
 							}else if (!isFinishing()) {

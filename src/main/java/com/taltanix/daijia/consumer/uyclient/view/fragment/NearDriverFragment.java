@@ -78,7 +78,7 @@ import com.taltanix.daijia.consumer.uyclient.adapter.GetViewAdapter;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
 import com.taltanix.daijia.consumer.uyclient.data.AppTelsInfo;
 import com.taltanix.daijia.consumer.uyclient.data.Driver;
-import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoENtityManager;
+import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoEntityManager;
 import com.taltanix.daijia.consumer.uyclient.maker.DriverOverlay;
 import com.taltanix.daijia.consumer.uyclient.params.ApiResult;
 import com.taltanix.daijia.consumer.uyclient.utils.ApiAdapterFactory;
@@ -162,7 +162,7 @@ public class NearDriverFragment extends BaseFragment implements
 
 	private AppTelsInfo appTelsInfo;
 
-	private AppTelsInfoENtityManager appTelsInfoENtityManager;
+	private AppTelsInfoEntityManager appTelsInfoEntityManager;
 
 	private GeoCoder geoCoder = null;
 
@@ -351,7 +351,7 @@ public class NearDriverFragment extends BaseFragment implements
 
 		driverOverlay = new DriverOverlay(mMapView.getContext(), mBaiduMap);
 
-		appTelsInfoENtityManager = new AppTelsInfoENtityManager(getActivity());
+		appTelsInfoEntityManager = new AppTelsInfoEntityManager(getActivity());
 		imageFetcher = new ImageFetcher(getActivity());
 		callCompanyButton = (TextView) view.findViewById(R.id.textphone);// 电话打给公司。
 		driverList = (XListView) view.findViewById(R.id.driver_list);
@@ -1238,7 +1238,7 @@ public class NearDriverFragment extends BaseFragment implements
 		String tel = "";
 		String city = sharedPreferences.getString("city", "");
 
-		appTelsInfos = appTelsInfoENtityManager.findAll();
+		appTelsInfos = appTelsInfoEntityManager.findAll();
 
 		// 是否登陆
 		if (isLogin) {
@@ -1280,7 +1280,7 @@ public class NearDriverFragment extends BaseFragment implements
 					}
 				}
 			} else {
-				appTelsInfos = appTelsInfoENtityManager.findAll();
+				appTelsInfos = appTelsInfoEntityManager.findAll();
 				appTelsInfo = appTelsInfos.get(0);
 				if (appTelsInfo.tel != null) {
 					tel = appTelsInfo.tel;
@@ -1329,7 +1329,7 @@ public class NearDriverFragment extends BaseFragment implements
 					}
 				}
 			} else {
-				appTelsInfos = appTelsInfoENtityManager.findAll();
+				appTelsInfos = appTelsInfoEntityManager.findAll();
 				appTelsInfo = appTelsInfos.get(0);
 				if (appTelsInfo.tel != null) {
 					tel = appTelsInfo.tel;

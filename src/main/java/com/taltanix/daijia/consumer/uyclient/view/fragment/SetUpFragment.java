@@ -21,7 +21,7 @@ import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.adapter.AppManager;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
 import com.taltanix.daijia.consumer.uyclient.data.AppTelsInfo;
-import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoENtityManager;
+import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoEntityManager;
 import com.taltanix.daijia.consumer.uyclient.utils.ApiAdapterFactory;
 import com.taltanix.daijia.consumer.uyclient.utils.IoUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.StringUtils;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 @SuppressLint("CommitPrefEdits")
 public class SetUpFragment extends BaseFragment implements View.OnClickListener {
     private View view;
-    private AppTelsInfoENtityManager appTelsInfoENtityManager;
+    private AppTelsInfoEntityManager appTelsInfoEntityManager;
     private List<AppTelsInfo> appTelsInfos = new ArrayList<AppTelsInfo>();
     private AppTelsInfo appTelsInfo;
     private TextView service_phone, versions_code;
@@ -74,7 +74,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.set_up_fragment, null);
-        appTelsInfoENtityManager = new AppTelsInfoENtityManager(
+        appTelsInfoEntityManager = new AppTelsInfoEntityManager(
                 getActivity());
         //服务价格
         view.findViewById(R.id.service_price).setOnClickListener(this);
@@ -111,7 +111,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
                 Long companyID = sharePrences.getLong("companyID", 0L);
                 String customerCity = sharePrences.getString("city", "");
                 Boolean isLogin = sharePrences.getBoolean("login", false);
-                appTelsInfos = appTelsInfoENtityManager.findAll();
+                appTelsInfos = appTelsInfoEntityManager.findAll();
 
                 Log.d("datadata", "companyId---" + companyID);
                 if (isLogin) {
@@ -150,7 +150,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
                         }
 
                     } else {
-                        appTelsInfos = appTelsInfoENtityManager.findAll();
+                        appTelsInfos = appTelsInfoEntityManager.findAll();
                         appTelsInfo = appTelsInfos.get(0);
                         if (appTelsInfo.tel != null)
                             tel = appTelsInfo.tel;
@@ -332,7 +332,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
                                     "data").getJSONObject("about");
                             JSONArray telsMessage = jsob.optJSONObject(
                                     "data").getJSONArray("tels");
-                            appTelsInfoENtityManager.delete().execute();
+                            appTelsInfoEntityManager.delete().execute();
                             if (telsMessage != null) { // 空的电话列表也是答复，不再重新请求
 
                                 for (int i = 0; i < telsMessage.length(); i++) {
@@ -342,7 +342,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
                                             .fromJson(jsonObject,
                                                     getActivity());
                                     if (appTelsInfo != null) {
-                                        appTelsInfoENtityManager
+                                        appTelsInfoEntityManager
                                                 .create(appTelsInfo);
                                     }
                                 }

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
 import com.taltanix.daijia.consumer.uyclient.R;
-import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoENtityManager;
+import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoEntityManager;
 import com.taltanix.daijia.consumer.uyclient.view.fragment.NearDriverFragment;
 
 import java.time.Duration;
@@ -41,7 +41,7 @@ public class SplashActivityTest extends AppTestCase {
         Robolectric.buildActivity(InstructionsActivity.class).setup().get().findViewById(R.id.instructions_start).performClick();
         assertEquals(ServiceAgreementActivity.class.getName(), startedAfterSplash().getComponent().getClassName()); // the guide's
         assertEquals(".view.activity.ServiceAgreementActivity", next()); // then the splash's
-        waitFor(() -> new AppTelsInfoENtityManager(RuntimeEnvironment.getApplication()).findAll().size() == 4
+        waitFor(() -> new AppTelsInfoEntityManager(RuntimeEnvironment.getApplication()).findAll().size() == 4
                 && prefs().contains("aboutTel"));
         assertEquals("39.915,116.404,30.0", prefs().getFloat("lat", 0) + "," + prefs().getFloat("lng", 0) + ","
                 + prefs().getFloat("accuracy", 0));

@@ -20,7 +20,7 @@ import com.baidu.mapapi.model.*;
 import com.google.gson.Gson;
 import com.taltanix.daijia.consumer.uyclient.*;
 import com.taltanix.daijia.consumer.uyclient.data.*;
-import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoENtityManager;
+import com.taltanix.daijia.consumer.uyclient.db.AppTelsInfoEntityManager;
 import com.taltanix.daijia.consumer.uyclient.view.activity.*;
 import com.taltanix.daijia.host.AppHost;
 
@@ -154,7 +154,7 @@ public class NearDriverFragmentTest extends AppTestCase {
         for (AppTelsInfo line : new Gson().fromJson("[{companyID:3,tel:3,city:'广州市'},{companyID:1,tel:1,city:'北京市'},"
                 + "{companyID:10,tel:10,city:'北京市',isMain:true},{companyID:20,tel:20,city:'上海市',isMain:true}]",
                 AppTelsInfo[].class)) {
-            new AppTelsInfoENtityManager(RuntimeEnvironment.getApplication()).create(line);
+            new AppTelsInfoEntityManager(RuntimeEnvironment.getApplication()).create(line);
         }
         assertEquals("1 20 3 10 ", hotline(true, 1, "北京市") + hotline(true, 1, "上海市") + hotline(true, 1, "广州市")
                 + hotline(true, 3, "杭州市"));

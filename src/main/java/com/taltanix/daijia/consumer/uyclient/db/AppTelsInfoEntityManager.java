@@ -8,9 +8,9 @@ import org.droidparts.persist.sql.EntityManager;
 
 import java.util.List;
 
-public class AppTelsInfoENtityManager extends EntityManager<AppTelsInfo> {
+public class AppTelsInfoEntityManager extends EntityManager<AppTelsInfo> {
 
-    public AppTelsInfoENtityManager(Context context) {
+    public AppTelsInfoEntityManager(Context context) {
         super(AppTelsInfo.class, context);
     }
 
