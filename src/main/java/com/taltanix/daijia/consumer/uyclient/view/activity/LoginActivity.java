@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
 import com.taltanix.daijia.consumer.uyclient.data.Member;
-import com.taltanix.daijia.consumer.uyclient.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.uyclient.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.uyclient.utils.IoUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.StringUtils;
@@ -85,10 +85,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void saveMember(String phone, JSONObject data) {
-        MemberEntityMananger memberEntityMananger = new MemberEntityMananger(this);
-        memberEntityMananger.delete().execute();
+        MemberEntityManager memberEntityManager = new MemberEntityManager(this);
+        memberEntityManager.delete().execute();
         Member member = Member.fromJson(data, getApplicationContext());
-        memberEntityMananger.create(member);
+        memberEntityManager.create(member);
         SharedPreferences.Editor editor = getPreferencesEditor();
         editor.putString("phone", phone);
         editor.putBoolean("login", true);

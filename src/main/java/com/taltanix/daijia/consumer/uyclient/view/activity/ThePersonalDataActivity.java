@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.data.Member;
-import com.taltanix.daijia.consumer.uyclient.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.uyclient.db.MemberEntityManager;
 
 import org.droidparts.net.image.ImageFetcher;
 
@@ -35,7 +35,7 @@ public class ThePersonalDataActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        Member member = new MemberEntityMananger(this).findOne(getMyPreferences().getLong("memberID", 0));
+        Member member = new MemberEntityManager(this).findOne(getMyPreferences().getLong("memberID", 0));
         if (member != null) {
             if (!text(member.memberHead).isEmpty()) {
                 imageFetcher.attachImage(photoImageView, member.memberHead);

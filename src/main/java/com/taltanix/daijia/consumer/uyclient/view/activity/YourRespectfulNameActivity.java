@@ -13,7 +13,7 @@ import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.adapter.AppManager;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
 import com.taltanix.daijia.consumer.uyclient.data.Member;
-import com.taltanix.daijia.consumer.uyclient.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.uyclient.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.uyclient.utils.IoUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.StringUtils;
@@ -34,7 +34,7 @@ public class YourRespectfulNameActivity extends BaseActivity implements View.OnC
 	private EditText respectful_name;
 	private ProgressDialog progressDialog;
 	private String appellation = "先生";
-	private MemberEntityMananger memberEntityMananger;
+	private MemberEntityManager memberEntityManager;
 	private Member member;
 
 	@Override
@@ -42,7 +42,7 @@ public class YourRespectfulNameActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_your_respectful_name);
 		AppManager.getAppManager().addActivity(this);
-		memberEntityMananger = new MemberEntityMananger(this);
+		memberEntityManager = new MemberEntityManager(this);
 		save_respectful_name = (Button) findViewById(R.id.save_respectful_name);
 		save_respectful_name.setOnClickListener(this);
 		respectful_name = (EditText) findViewById(R.id.respectful_name);
@@ -55,7 +55,7 @@ public class YourRespectfulNameActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void run() {
-				member = memberEntityMananger.findOne(memberId);
+				member = memberEntityManager.findOne(memberId);
 				if(member != null){
 					if (member.memberGender != null && !"null".equals(member.memberGender)) {
 						if (member.memberGender.equals("先生")) {
@@ -123,7 +123,7 @@ public class YourRespectfulNameActivity extends BaseActivity implements View.OnC
 					if (member != null) { // the stored member, which ThePersonalDataActivity shows on return
 						member.memberName = StringUtils.trimToEmpty(respectful_name.getText().toString());
 						member.memberGender = appellation;
-						memberEntityMananger.update(member);
+						memberEntityManager.update(member);
 					}
 					Toast.makeText(this, "称谓修改成功", Toast.LENGTH_SHORT).show();
 					finish();

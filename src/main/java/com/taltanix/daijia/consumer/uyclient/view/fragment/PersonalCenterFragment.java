@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
 import com.taltanix.daijia.consumer.uyclient.data.Member;
-import com.taltanix.daijia.consumer.uyclient.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.uyclient.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.uyclient.utils.IoUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.Utils;
@@ -60,7 +60,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	private TextView virtual; // 余额
 	private TextView coupons; // 优惠券
 	private ImageFetcher imageFetcher;
-	private MemberEntityMananger memberEntityMananger;
+	private MemberEntityManager memberEntityManager;
 	private Member member;
 	public static PersonalCenterFragment newInstance() {
 		PersonalCenterFragment personalCenterFragment = new PersonalCenterFragment();
@@ -76,7 +76,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.personal_center_fragment, null);
-		memberEntityMananger = new MemberEntityMananger(getActivity());
+		memberEntityManager = new MemberEntityManager(getActivity());
 		personalPhoto = (ImageView) view.findViewById(R.id.personal_photo);
 		personalPhoto.setOnClickListener(this);
 		personalType = (ImageView) view.findViewById(R.id.personal_type);
@@ -229,13 +229,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 						if (jo.optInt("code") == 0) {
 							JSONObject data = jo.optJSONObject("data");
 							Member member = Member.fromJson(data, getActivity().getApplicationContext());
-							memberEntityMananger.delete().execute();
-							Member dbM = memberEntityMananger.findOne(member.memberID);
+							memberEntityManager.delete().execute();
+							Member dbM = memberEntityManager.findOne(member.memberID);
 							if (dbM == null) {
-								memberEntityMananger.create(member);
+								memberEntityManager.create(member);
 							} else {
 								member.id = dbM.id;
-								memberEntityMananger.update(member);
+								memberEntityManager.update(member);
 							}
 							Message message = handler.obtainMessage();
 							message.what = 1;
@@ -268,7 +268,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					SharedPreferences sharedPreferences = getMyPreferences();
 					if(sharedPreferences != null){
 						Long memberId = sharedPreferences.getLong("memberID",0);
-						member = memberEntityMananger.findOne(memberId);
+						member = memberEntityManager.findOne(memberId);
 						if(member != null){
 							if (member.memberHead != null && !"null".equals(member.memberHead)) {
 								imageFetcher.attachImage(personalPhoto, member.memberHead, 0,

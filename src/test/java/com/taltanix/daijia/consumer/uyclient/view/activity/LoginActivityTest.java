@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
 import com.taltanix.daijia.consumer.uyclient.R;
-import com.taltanix.daijia.consumer.uyclient.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.uyclient.db.MemberEntityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +30,6 @@ public class LoginActivityTest extends AppTestCase {
         waitFor(login::isFinishing);
         assertEquals("true 13600136000 2 1", prefs().getBoolean("login", false) + " " + prefs().getString("phone", null)
                 + " " + prefs().getLong("memberID", 0) + " " + prefs().getLong("companyID", 0));
-        assertEquals("王芳", new MemberEntityMananger(login).findOne(2L).memberName);
+        assertEquals("王芳", new MemberEntityManager(login).findOne(2L).memberName);
     }
 }

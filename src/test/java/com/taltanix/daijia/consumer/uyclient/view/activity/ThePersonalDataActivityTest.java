@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
 import com.taltanix.daijia.consumer.uyclient.R;
-import com.taltanix.daijia.consumer.uyclient.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.uyclient.db.MemberEntityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +28,7 @@ public class ThePersonalDataActivityTest extends AppTestCase {
     public void showsTheStoredMemberAndSavesANewNameOnTheServer() throws Exception {
         returningUser(PHONE, 1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MemberEntityMananger members = new MemberEntityMananger(main.get());
+        MemberEntityManager members = new MemberEntityManager(main.get());
         waitFor(() -> members.findOne(1L) != null); // the personal centre stores memberInfo
         ActivityController<ThePersonalDataActivity> dataScreen = Robolectric.buildActivity(ThePersonalDataActivity.class).setup();
         ThePersonalDataActivity data = dataScreen.get();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.uyclient.AppTestCase;
 import com.taltanix.daijia.consumer.uyclient.R;
-import com.taltanix.daijia.consumer.uyclient.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.uyclient.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.uyclient.view.activity.*;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class PersonalCenterFragmentTest extends AppTestCase {
         assertEquals("王芳 女士", text(main, R.id.personal_name_item) + " " + text(main, R.id.personal_gender_item));
         assertEquals("余额  :1200.00", text(main, R.id.personal_balance));
         assertEquals("优惠券  :20.00", text(main, R.id.personal_coupons));
-        assertEquals("京N88888", new MemberEntityMananger(main).findOne(2L).memberCarId);
+        assertEquals("京N88888", new MemberEntityManager(main).findOne(2L).memberCarId);
 
         int[] entries = {R.id.personal_photo, R.id.item_my_account, R.id.item_comm_driver, R.id.item_my_coupon,
                 R.id.item_current_order, R.id.item_history_order, R.id.item_vip_application, R.id.item_recharge,
