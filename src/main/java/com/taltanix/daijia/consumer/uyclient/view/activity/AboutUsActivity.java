@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.uyclient.R;
-import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBridge;
 import com.taltanix.daijia.consumer.uyclient.utils.StringUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.Utils;
 
@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
         }
         WebView webView = (WebView) findViewById(R.id.about_web);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new JavaScriptBriage(this), "android");
+        webView.addJavascriptInterface(new JavaScriptBridge(this), "android");
         if (StringUtils.isNotBlank(web)) {
             webView.loadUrl(web);
         }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
-import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBridge;
 
 /** 代驾协议页 */
 @SuppressLint("SetJavaScriptEnabled")
@@ -19,7 +19,7 @@ public class DaijiaAgreementActivity extends BaseActivity {
         setContentView(R.layout.activity_daijia_agreement);
         WebView webView = (WebView) findViewById(R.id.daijia_agreement_web);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new JavaScriptBriage(this), "android");
+        webView.addJavascriptInterface(new JavaScriptBridge(this), "android");
         webView.loadUrl(HttpSender.getTargetV3URL("daijiaAgreement"));
     }
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
-import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBridge;
 
 /** 在线充值页 */
 @SuppressLint("SetJavaScriptEnabled")
@@ -39,7 +39,7 @@ public class RechargeActivity extends BaseActivity {
                 return true;
             }
         });
-        webView.addJavascriptInterface(new JavaScriptBriage(this), "android");
+        webView.addJavascriptInterface(new JavaScriptBridge(this), "android");
         webView.loadUrl(HttpSender.getTargetV3URL("recharge") + "?phone=" + getMyPreferences().getString("phone", ""));
     }
 

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
-import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBridge;
 
 /** 服务协议：同意后进入主界面 */
 @SuppressLint("SetJavaScriptEnabled")
@@ -21,7 +21,7 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_service_agreement);
         WebView webView = (WebView) findViewById(R.id.agreement_web);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new JavaScriptBriage(this), "android");
+        webView.addJavascriptInterface(new JavaScriptBridge(this), "android");
         webView.loadUrl(HttpSender.getTargetV3URL("serviceAgreement"));
         findViewById(R.id.agreement_agree).setOnClickListener(this);
     }

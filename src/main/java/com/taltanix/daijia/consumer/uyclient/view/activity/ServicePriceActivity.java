@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.adapter.AppManager;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
-import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.uyclient.connector.JavaScriptBridge;
 import com.umeng.analytics.MobclickAgent;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -31,7 +31,7 @@ public class ServicePriceActivity extends BaseActivity {
         double lng = preferences.getFloat("lng", -1);
         long companyId = preferences.getLong("companyID", 0);
         webSettings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new JavaScriptBriage(this), "android");
+        webView.addJavascriptInterface(new JavaScriptBridge(this), "android");
         webView.loadUrl(HttpSender.getTargetV3URL("listAreas?acKey=&companyId=" + companyId + "&longitude=" + lng + "&latitude=" + lat));
     }
 

@@ -69,7 +69,7 @@ public class SetUpFragmentTest extends AppTestCase {
     public void opensEachSettingsScreenWithWhatItShowsAndSendsFeedback() throws InterruptedException {
         returningUser(PHONE, 1);
         Activity main = settings().get();
-        open(main, R.id.service_price, ServicePriceActivity.class); // pages: JavaScriptBriageTest
+        open(main, R.id.service_price, ServicePriceActivity.class); // pages: JavaScriptBridgeTest
         open(main, R.id.driving_agreement, DaijiaAgreementActivity.class);
         open(main, R.id.two_dimension_code, TwoDimensionCodeActivity.class);
         AboutUsActivity about = open(main, R.id.about_us, AboutUsActivity.class);

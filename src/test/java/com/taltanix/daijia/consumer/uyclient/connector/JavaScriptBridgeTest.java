@@ -15,7 +15,7 @@ import com.taltanix.daijia.consumer.uyclient.view.activity.ServicePriceActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class JavaScriptBriageTest extends AppTestCase {
+public class JavaScriptBridgeTest extends AppTestCase {
 
     @Test
     public void serverPagesCloseTheirScreenThroughAndroidBack() throws Exception {
@@ -27,7 +27,7 @@ public class JavaScriptBriageTest extends AppTestCase {
             WebView web = (WebView) activity.findViewById((Integer) screen[1]);
             String page = fetch(shadowOf(web).getLastLoadedUrl());
             assertTrue(page, page.contains("href=\"javascript:window.android.back()\""));
-            ((JavaScriptBriage) shadowOf(web).getJavascriptInterface("android")).back();
+            ((JavaScriptBridge) shadowOf(web).getJavascriptInterface("android")).back();
             assertTrue(screen[0] + " closed", activity.isFinishing());
         }
     }

@@ -6,11 +6,11 @@ import android.webkit.JavascriptInterface;
 /**
  * JS对接
  */
-public class JavaScriptBriage {
+public class JavaScriptBridge {
 
     private Activity activity;
 
-    public JavaScriptBriage(Activity activity) {
+    public JavaScriptBridge(Activity activity) {
         this.activity = activity;
     }
 
