@@ -39,7 +39,7 @@ public class HttpSender {
 
         public void onResponse(HttpResponse response);
 
-        public void onExcepiont(Exception exception);
+        public void onException(Exception exception);
 
     }
 
@@ -116,7 +116,7 @@ public class HttpSender {
                         if (Looper.myLooper() == null) {
                             Looper.prepare();
                         }
-                        callback.onExcepiont(e);
+                        callback.onException(e);
                         quitLooperLater();
                         Looper.loop();
                     }
@@ -160,7 +160,7 @@ public class HttpSender {
                         if (Looper.myLooper() == null) {
                             Looper.prepare();
                         }
-                        callback.onExcepiont(e);
+                        callback.onException(e);
                         quitLooperLater();
                         Looper.loop();
                     }

@@ -262,7 +262,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onExcepiont(Exception exception) {
+                public void onException(Exception exception) {
                 }
             });
         }

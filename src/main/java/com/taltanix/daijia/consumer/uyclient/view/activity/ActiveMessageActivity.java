@@ -87,7 +87,7 @@ public class ActiveMessageActivity extends BaseActivity {
             }
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 Toast.makeText(ActiveMessageActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
             }
         });

@@ -153,7 +153,7 @@ public class CancelTheOrderActivity extends BaseActivity implements
     }
 
     @Override
-    public void onExcepiont(Exception ex) {
+    public void onException(Exception ex) {
         handler.sendEmptyMessage(0);
     }
 

@@ -155,7 +155,7 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
     }
 
     @Override
-    public void onExcepiont(Exception ex) {
+    public void onException(Exception ex) {
         handler.sendEmptyMessage(0);
     }
 
@@ -219,15 +219,15 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onExcepiont(e);
+                        onException(e);
                     }
                 } else {
-                    onExcepiont(null);
+                    onException(null);
                 }
             }
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 Toast.makeText(CommonlyUsedDriverActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
             }
         });

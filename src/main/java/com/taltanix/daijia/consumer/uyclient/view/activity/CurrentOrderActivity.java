@@ -245,7 +245,7 @@ public class CurrentOrderActivity extends BaseActivity implements HttpSender.Htt
     }
 
     @Override
-    public void onExcepiont(Exception ex) {
+    public void onException(Exception ex) {
         Toast.makeText(this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
         handler.sendEmptyMessage(0);
     }

@@ -192,7 +192,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 if (null != progressDialog && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -84,7 +84,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 handler.obtainMessage(1, "您的网络不稳定或无法连接").sendToTarget();
             }
         });

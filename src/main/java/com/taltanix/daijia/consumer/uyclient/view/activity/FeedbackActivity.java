@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 Toast.makeText(FeedbackActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
             }
         });

@@ -123,7 +123,7 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
     }
 
     @Override
-    public void onExcepiont(Exception ex) {
+    public void onException(Exception ex) {
         if (start > 0) start--; // the page was not shown: the next load more asks for it again
         handler.sendEmptyMessage(0);
     }

@@ -129,7 +129,7 @@ public class MyCouponListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onExcepiont(Exception e) {
+            public void onException(Exception e) {
                 if (start > 0) start--; // the page was not shown: the next load more asks for it again
                 handler.sendEmptyMessage(0);
             }

@@ -260,7 +260,7 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 				}
 			}
 			@Override
-			public void onExcepiont(Exception ex) {
+			public void onException(Exception ex) {
 				try {
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {

@@ -92,15 +92,15 @@ public class TheDriverDetailActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onExcepiont(e);
+                        onException(e);
                     }
                 } else {
-                    onExcepiont(null);
+                    onException(null);
                 }
             }
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 handler.obtainMessage(1, "您的网络不稳定或无法连接").sendToTarget();
             }
         });

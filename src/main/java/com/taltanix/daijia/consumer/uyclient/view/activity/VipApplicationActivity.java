@@ -79,7 +79,7 @@ public class VipApplicationActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 Toast.makeText(VipApplicationActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
             }
         });

@@ -136,7 +136,7 @@ public class YourRespectfulNameActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onExcepiont(Exception ex) {
+	public void onException(Exception ex) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

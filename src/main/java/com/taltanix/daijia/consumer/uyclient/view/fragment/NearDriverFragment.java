@@ -745,7 +745,7 @@ public class NearDriverFragment extends BaseFragment implements
 				}
 
 				@Override
-				public void onExcepiont(Exception ex) {
+				public void onException(Exception ex) {
 					handler.sendEmptyMessage(2);
 				}
 			});

@@ -247,7 +247,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				}
 			}
 			@Override
-			public void onExcepiont(Exception ex) {
+			public void onException(Exception ex) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

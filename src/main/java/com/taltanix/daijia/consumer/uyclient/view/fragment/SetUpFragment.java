@@ -381,7 +381,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onExcepiont(Exception e) {
+            public void onException(Exception e) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
