@@ -45,7 +45,7 @@ public class MyCouponListActivity extends BaseActivity implements
 
     private Button bingdingButton;
     private XListView listView;
-    private MyAcoupondAdapter adapter;
+    private MyCouponAdapter adapter;
     private List<MyCoupon> myCoupons = new ArrayList<MyCoupon>();
     private int start = 0;
     private Handler mHandler;
@@ -59,7 +59,7 @@ public class MyCouponListActivity extends BaseActivity implements
         listView = (XListView) findViewById(R.id.item_coupon_detail);
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(false);
-        adapter = new MyAcoupondAdapter(this);
+        adapter = new MyCouponAdapter(this);
         listView.setAdapter(adapter);
 
         bingdingButton = (Button) findViewById(R.id.binding_btn);
@@ -220,7 +220,7 @@ public class MyCouponListActivity extends BaseActivity implements
     // ===========================================================
     // Inner and Anonymous Classes
     // ===========================================================
-    class MyAcoupondAdapter extends BaseAdapter {
+    class MyCouponAdapter extends BaseAdapter {
         private List<MyCoupon> myCoupons = new ArrayList<MyCoupon>();
         private LayoutInflater inflater;
 
@@ -229,7 +229,7 @@ public class MyCouponListActivity extends BaseActivity implements
             return false;
         }
 
-        MyAcoupondAdapter(Context context) {
+        MyCouponAdapter(Context context) {
             inflater = LayoutInflater.from(context);
         }
 
