@@ -181,7 +181,6 @@ public class CurrentOrderActivity extends BaseActivity implements HttpSender.Htt
             orders = orderEntityManager.findAll();
             adapter.setList(orders);
 
-            long curTime = System.currentTimeMillis();
             DateFormat dateFormat;
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);//设置日期格式
             String date = dateFormat.format(Long.valueOf(System.currentTimeMillis()));

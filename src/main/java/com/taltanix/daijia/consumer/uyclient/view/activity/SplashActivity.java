@@ -292,8 +292,6 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 	            	if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation|| location.getLocType() == BDLocation.TypeNetWorkLocation|| location.getLocType() == BDLocation.TypeCacheLocation|| location.getLocType() == BDLocation.TypeOffLineLocation)){
 	            		double lat = location.getLatitude();
 	            		double lng = location.getLongitude();
-	            		double d = location.getRadius();
-	            		double d1 = location.getDirection();
 						if (geoCoder != null) {
 							ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
 							LatLng p =new LatLng(lat,lng);
@@ -326,8 +324,7 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseResult) {
-		ReverseGeoCodeResult result = reverseResult;
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		ReverseGeoCodeResult.AddressComponent addressDetail = result.getAddressDetail();
 		if (addressDetail != null && result != null) {
 			String addr = "未获取到位置信息";

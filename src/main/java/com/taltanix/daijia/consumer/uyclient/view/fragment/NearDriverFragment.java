@@ -1453,12 +1453,10 @@ public class NearDriverFragment extends BaseFragment implements
 					}
 					int star = (int) starLevel;
 					for (int i = 0; i < star; i++) {
-						ImageView imageView = starts[i];
-						imageView.setImageResource(R.drawable.map_info_bright_star);
+						starts[i].setImageResource(R.drawable.map_info_bright_star);
 					}
 					if (starLevel - star >= 0.5) {
-						ImageView imageView = starts[star];
-						imageView.setImageResource(R.drawable.map_info_ban_star);
+						starts[star].setImageResource(R.drawable.map_info_ban_star);
 					}
 					TextView workIdTextView = (TextView) view
 							.findViewById(R.id.map_drive_workid);
@@ -1649,14 +1647,10 @@ public class NearDriverFragment extends BaseFragment implements
 						}
 						int star = starLevel.intValue();
 						for (int j = 0; j < star; j++) {
-							ImageView imageView1 = starts[j];
-							imageView1
-									.setImageResource(R.drawable.map_info_bright_star);
+							starts[j].setImageResource(R.drawable.map_info_bright_star);
 						}
 						if (starLevel - star >= 0.5) {
-							ImageView imageView2 = starts[star];
-							imageView2
-									.setImageResource(R.drawable.map_info_ban_star);
+							starts[star].setImageResource(R.drawable.map_info_ban_star);
 						}
 					}
 
