@@ -75,7 +75,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
         } else if ("ORDER_ACCEPT".equals(pushMessage.type)) {
             Long orderID = pushMessage.data.getAsLong();
-            boolean isLogin = context.getSharedPreferences("em", 0)
+            boolean isLogin = context.getSharedPreferences("em", Context.MODE_PRIVATE)
                     .getBoolean("login", false);
             if (isLogin) {
                 if (Utils.isRunningInBackground(context)) {
@@ -93,7 +93,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
         } else if ("ARRIVE_PLACE".equals(pushMessage.type)) {
             Long orderID = pushMessage.data.getAsLong();
-            boolean isLogin = context.getSharedPreferences("em", 0)
+            boolean isLogin = context.getSharedPreferences("em", Context.MODE_PRIVATE)
                     .getBoolean("login", false);
             if (isLogin) {
                 if (Utils.isRunningInBackground(context)) {
@@ -126,7 +126,7 @@ public class PushReceiver extends BroadcastReceiver {
     private void showOrderNotify(Context context, String tips, String title,
                                  String content, int icon, long orderID) {
         NotificationManager mNotificationManager = (NotificationManager) context
-                .getSystemService("notification");
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent();
         notificationIntent = new Intent(context,
                 CurrentOrderDetailActivity.class)
@@ -151,9 +151,9 @@ public class PushReceiver extends BroadcastReceiver {
     private void showNewMessageNotify(Context context, String tips,
                                       String title, String content, int icon) {
         NotificationManager mNotificationManager = (NotificationManager) context
-                .getSystemService("notification");
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent();
-        SharedPreferences sp = context.getSharedPreferences("em", 0);
+        SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         boolean isLogin = sp.getBoolean("login", false);
         boolean isAgreed = sp.getBoolean("isAgreed", false);
         if (isAgreed) {
@@ -187,9 +187,9 @@ public class PushReceiver extends BroadcastReceiver {
     private void showActiveNotify(Context context, String tips, String title,
                                   String content, int icon) {
         NotificationManager mNotificationManager = (NotificationManager) context
-                .getSystemService("notification");
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent();
-        SharedPreferences sp = context.getSharedPreferences("em", 0);
+        SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         boolean isLogin = sp.getBoolean("login", false);
         boolean isAgreed = sp.getBoolean("isAgreed", false);
         if (isAgreed) {
@@ -220,7 +220,7 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private void bindDevice(final Context context, final String clientId) {
-        final SharedPreferences sp = context.getSharedPreferences("em", 0);
+        final SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         String phone = sp.getString("phone", "");
         boolean bindDevice = sp.getBoolean("bindDevice", false);
         if (!bindDevice) {

@@ -8,7 +8,7 @@ public class ApiAdapterFactory {
 
 	public static ApiAdapter getApiAdapter() {
 		if (null == apiAdapter) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				apiAdapter = new Api9Adapter();
 			} else {
 				apiAdapter = new Api7Adapter();

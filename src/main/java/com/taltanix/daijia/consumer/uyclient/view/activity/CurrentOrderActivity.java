@@ -194,7 +194,7 @@ public class CurrentOrderActivity extends BaseActivity implements HttpSender.Htt
 
     private void onLoad() {
         // 1.获取手机号
-        SharedPreferences sp = getSharedPreferences("em", 0);
+        SharedPreferences sp = getSharedPreferences("em", Context.MODE_PRIVATE);
         String phoneNumber = sp.getString("phone", "");
         //2.调用访问网络方法
         String url = HttpSender.getTargetV3URL("todayOrder");

@@ -39,6 +39,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.taltanix.daijia.consumer.uyclient.R;
 import com.taltanix.daijia.consumer.uyclient.adapter.AppManager;
 import com.taltanix.daijia.consumer.uyclient.connector.HttpSender;
+import com.taltanix.daijia.consumer.uyclient.data.CurrentOrder;
 import com.taltanix.daijia.consumer.uyclient.utils.IoUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.uyclient.utils.StringUtils;
@@ -212,7 +213,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.cancle_current_oreder:
-                if(orderStatue==0||orderStatue==1||orderStatue==2){
+                if(orderStatue==CurrentOrder.ORDER_STATUS_NEW||orderStatue==CurrentOrder.ORDER_STATUS_YIPAIDAN||orderStatue==CurrentOrder.ORDER_STATUS_BUSY){
                     Intent cancleIntent = new Intent();
                     cancleIntent.setClass(this, CancelTheOrderActivity.class);
                     cancleIntent.putExtra("orderId", currentOrderId);

@@ -71,7 +71,7 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
     }
 
     private void onLoad() {
-        SharedPreferences sharedPre = getSharedPreferences("em", 0);
+        SharedPreferences sharedPre = getSharedPreferences("em", Context.MODE_PRIVATE);
         String phoneNumber = sharedPre.getString("phone", "");
         String url = HttpSender.getTargetV3URL("pagePaymentsByMember");
         List<NameValuePair> params = new LinkedList<>();

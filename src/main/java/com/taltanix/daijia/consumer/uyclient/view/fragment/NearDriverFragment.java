@@ -487,10 +487,10 @@ public class NearDriverFragment extends BaseFragment implements
 
 					// 只接受 61、161、65、66 类型的定位结果
 					if (location == null
-							|| (location.getLocType() != 61
-									&& location.getLocType() != 161
-									&& location.getLocType() != 65
-									&& location.getLocType() != 66)) {
+							|| (location.getLocType() != BDLocation.TypeGpsLocation
+									&& location.getLocType() != BDLocation.TypeNetWorkLocation
+									&& location.getLocType() != BDLocation.TypeCacheLocation
+									&& location.getLocType() != BDLocation.TypeOffLineLocation)) {
 						locationClient.stop();
 						handler.sendEmptyMessage(2);
 						return;
