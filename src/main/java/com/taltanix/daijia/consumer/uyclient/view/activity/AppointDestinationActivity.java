@@ -47,8 +47,8 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
 
     private PoiSearch mPoiSearch;
 
-    private List<String> poiInfos = new LinkedList<String>();
-    private List<PoiInfo> poiInfos2 = new LinkedList<PoiInfo>();
+    private List<String> poiNames = new LinkedList<String>();
+    private List<PoiInfo> poiInfos = new LinkedList<PoiInfo>();
 
     OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
         @Override
@@ -56,14 +56,14 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
             //获取POI检索结果
             if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 adapter.clear();
+                poiNames.clear();
                 poiInfos.clear();
-                poiInfos2.clear();
 
 
-                poiInfos2.addAll(result.getAllPoi());
+                poiInfos.addAll(result.getAllPoi());
                 adapter = new ArrayAdapter<>(AppointDestinationActivity.this, R.layout.search_address_item,
-                        R.id.search_result, poiInfos);
-                for (PoiInfo poiInfo : poiInfos2) {
+                        R.id.search_result, poiNames);
+                for (PoiInfo poiInfo : poiInfos) {
                     adapter.add(poiInfo.name);
                 }
                 runOnUiThread(new Runnable() {
@@ -107,15 +107,15 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(this);
         adapter = new ArrayAdapter<>(AppointDestinationActivity.this, R.layout.search_address_item,
-                R.id.search_result, poiInfos);
+                R.id.search_result, poiNames);
         location.setAdapter(adapter);
         location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<PoiInfo> infos = new LinkedList<>();
-                infos.addAll(poiInfos2);
+                infos.addAll(poiInfos);
                 // 输入过滤后的位置不是POI列表中的位置：按所选名称找回
-                int index = poiInfos.indexOf(parent.getItemAtPosition(position));
+                int index = poiNames.indexOf(parent.getItemAtPosition(position));
                 if (index >= 0 && infos.size() > index) {
                     PoiInfo poiInfo = infos.get(index);
                     Intent intent = new Intent(AppointDestinationActivity.this, MainActivity.class);
@@ -155,8 +155,8 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
                     mPoiSearch.searchNearby(poiNearbySearchOption);
                 } else {
                     adapter.clear();
+                    poiNames.clear();
                     poiInfos.clear();
-                    poiInfos2.clear();
                 }
             }
         });
