@@ -91,12 +91,12 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
     public void onResponse(HttpResponse response) {
         if (response.getStatusLine().getStatusCode() == 200) {
             try {
-                String result = IoUtils.readInputStream(response.getEntity().getContent());
-                ApiResult result1 = Json.get().toObject(result, ApiResult.class);
-                Log.d("datadata", "myAccount---" + result1.code + "----" + result1.data.toString());
+                String content = IoUtils.readInputStream(response.getEntity().getContent());
+                ApiResult result = Json.get().toObject(content, ApiResult.class);
+                Log.d("datadata", "myAccount---" + result.code + "----" + result.data.toString());
 
-                if (result1.code == 0) {
-                    Page page = result1.getData(Page.class);
+                if (result.code == 0) {
+                    Page page = result.getData(Page.class);
                     List<AccountRecord> temp = page.getContent(AccountRecord.class);
                     if (page.first) {
                         records = temp;
