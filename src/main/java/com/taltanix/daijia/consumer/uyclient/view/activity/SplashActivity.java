@@ -329,21 +329,21 @@ public class SplashActivity extends BaseActivity implements OnGetGeoCoderResultL
 		if (addressDetail != null && result != null) {
 			String addr = "未获取到位置信息";
 			SharedPreferences.Editor editor = getPreferencesEditor();
-			String val1 = addressDetail.city;
-			if (StringUtils.isNotBlank(val1)) {
-				editor.putString("city", val1);
+			String part = addressDetail.city;
+			if (StringUtils.isNotBlank(part)) {
+				editor.putString("city", part);
 			}
-			val1 = addressDetail.district;
-			if (StringUtils.isNotBlank(val1)) {
-				addr = String.format("%s", val1);
+			part = addressDetail.district;
+			if (StringUtils.isNotBlank(part)) {
+				addr = String.format("%s", part);
 			}
-			val1 = addressDetail.street;
-			if (StringUtils.isNotBlank(val1)) {
-				addr = String.format("%s%s", addr, val1);
+			part = addressDetail.street;
+			if (StringUtils.isNotBlank(part)) {
+				addr = String.format("%s%s", addr, part);
 			}
-			val1 = addressDetail.streetNumber;
-			if (StringUtils.isNotBlank(val1)) {
-				addr = String.format("%s%s", addr, val1);
+			part = addressDetail.streetNumber;
+			if (StringUtils.isNotBlank(part)) {
+				addr = String.format("%s%s", addr, part);
 			}
 			editor.putString("address", addr);
 	        ApiAdapterFactory.getApiAdapter().applyPreferenceChanges(editor);
