@@ -118,7 +118,7 @@ public class NearDriverFragment extends BaseFragment implements
 
 	// Context
 	private View view;
-	private LinearLayout containercc, containerzz;
+	private LinearLayout containerzz1, containerzz;
 	private LinearLayout btnright, btnleft;
 	private RelativeLayout layout2,layoutareadrivers ;
 	private ViewPager areaViewPager;
@@ -326,7 +326,7 @@ public class NearDriverFragment extends BaseFragment implements
 		near_map_address.setFocusable(false);
 		near_map_address.setOnClickListener(this);
 
-		containercc = (LinearLayout) view.findViewById(R.id.containerzz1);
+		containerzz1 = (LinearLayout) view.findViewById(R.id.containerzz1);
 
 		layout2 = (RelativeLayout) view.findViewById(R.id.areadrivers1);
 		btncancle2 = (ImageView) view.findViewById(R.id.btn_select1);
@@ -961,7 +961,7 @@ public class NearDriverFragment extends BaseFragment implements
 			}
 			
 			containerzz.setClipChildren(false); // 父容器不剪切子view
-			containercc.setClipChildren(false); 
+			containerzz1.setClipChildren(false); 
 		} else {
 			// 如果登陆了，跳转到司机信息
 			if (isLogin) {
