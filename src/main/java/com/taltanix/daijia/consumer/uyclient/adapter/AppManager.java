@@ -2,6 +2,7 @@ package com.taltanix.daijia.consumer.uyclient.adapter;
 
 import android.app.Activity;
 
+import java.util.Collections;
 import java.util.Stack;
 
 /** Keeps the opened activities so that log-out can finish them all. */
@@ -23,7 +24,7 @@ public class AppManager {
     }
 
     public void removeActivity(Activity activity) {
-        activityStack.remove(activity);
+        activityStack.removeAll(Collections.singleton(activity));
     }
 
     public void finishAllActivity() {
