@@ -64,7 +64,7 @@ public class CurrentOrderActivityTest extends AppTestCase {
         returningUser(PHONE, 1);
         Activity activity = detail(1009, "DJ1009");
         String shown = textOf(activity.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("赵海涛 (BJ1003) 距离：1.29KM 订单号：DJ1009 预约地址：东城区王府井大街138号 预约时间  "
+        assertTrue(shown, shown.contains("赵海涛 (BJ1003) 距离：1.29KM 呼叫司机 订单号：DJ1009 预约地址：东城区王府井大街138号 预约时间  "
                 + time(1009, "booked") + " 司机接单  " + time(1009, "accepted") + " 司机就位  "
                 + time(1009, "arrived") + " "));
         BaiduMap map = ((MapView) activity.findViewById(R.id.current_service_driver_map)).getMap();
